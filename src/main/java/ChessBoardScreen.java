@@ -453,11 +453,11 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
                         nextChapter = 2;
                      }
 
-                     if (chapterIndex == 0 && UiUtil.saves.getSaveMode() == 2) {
+                     if (chapterIndex == 0 && UiUtil.saves.getCount() == 2) {
                         nextChapter = 2;
                      }
 
-                     UiUtil.saves.writeSave(false, nextChapter);
+                     UiUtil.saves.saveProgress(false, nextChapter);
                      GameLoopThread.running = false;
                      UiUtil.screenManager.switchScene((byte)10);
                      break;
@@ -624,8 +624,8 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             if (this.board.pieces[16].posX == 0) {
                GameLoopThread.running = false;
                this.markWon();
-               UiUtil.sound.play("win.mid");
-               UiUtil.sound.start();
+               UiUtil.sound.loadTrack("win.mid");
+               UiUtil.sound.play();
                // Returning false means the game is over. canMove then refuses every move, and
                // update switches to the result state.
                return false;
@@ -633,8 +633,8 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
 
             GameLoopThread.running = false;
             this.markLost();
-            UiUtil.sound.play("lose.mid");
-            UiUtil.sound.start();
+            UiUtil.sound.loadTrack("lose.mid");
+            UiUtil.sound.play();
             return false;
          }
       }
@@ -644,7 +644,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
 
    public void markWon() {
       this.gameWon = true;
-      gameInfo.completed = true;
+      gameInfo.solved = true;
       UiUtil.saves.storeGameInfo(gameInfo);
    }
 

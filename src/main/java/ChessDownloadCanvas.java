@@ -145,7 +145,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                 if (selectedOption == 0) {
                     state = 1;
                 } else if (selectedOption == 1) {
-                    UiUtil.screenManager.switchScreen((byte) 1);
+                    UiUtil.screenManager.switchScene((byte) 1);
                     state = 0;
                 }
             }
@@ -209,7 +209,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
 
             }
             if (keyCode == -7) {
-                UiUtil.screenManager.switchScreen((byte) 1);
+                UiUtil.screenManager.switchScene((byte) 1);
                 state = 1;
             }
             break;

@@ -78,26 +78,26 @@ public class LogoScreen implements Screen {
         switch (phase) {
             case 0:
                 g.setColor(0xFFFFFF);
-                g.fillRect(0, 0, Game.screenManager.width, Game.screenManager.height);
+                g.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
                 
                 // At frame 0 only the white fill is drawn. logo0 shows for frames 1..34, and logo1
                 // from frame 35.
                 if (frameCounter > 0 && frameCounter < 35) {
-                    g.drawImage(logoFrameOne, Game.screenManager.width / 2, Game.screenManager.height / 2, 3);
+                    g.drawImage(logoFrameOne, UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2, 3);
                 } else if (frameCounter >= 35) {
-                    g.drawImage(logoFrameTwo, Game.screenManager.width / 2, Game.screenManager.height / 2, 3);
+                    g.drawImage(logoFrameTwo, UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2, 3);
                 }
 
                 break;
             case 1:
                 g.setColor(0x000000);
-                g.fillRect(0, 0, Game.screenManager.width, Game.screenManager.height);
+                g.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
 
                 g.setColor(0xFFFFFF);
-                g.drawString("是否开启声音？", Game.screenManager.width / 2,140, 17);
+                g.drawString("是否开启声音？", UiUtil.screenManager.width / 2,140, 17);
 
-                g.drawString("是", 2, Game.screenManager.height - Game.lineHeight - 2,20);
-                g.drawString("否", Game.screenManager.width - Game.charWidth - 2, Game.screenManager.height - Game.lineHeight - 2, 20);
+                g.drawString("是", 2, UiUtil.screenManager.height - UiUtil.lineHeight - 2,20);
+                g.drawString("否", UiUtil.screenManager.width - UiUtil.charWidth - 2, UiUtil.screenManager.height - UiUtil.lineHeight - 2, 20);
                 break;
             case 2:
                 try{
@@ -115,7 +115,7 @@ public class LogoScreen implements Screen {
                         g.setColor(0);
                         // The prompt blinks by being hidden one tick in five.
                         if (frameCounter % 5 != 0) {
-                            Game.drawOutlinedText("按任意键继续", Game.screenManager.width / 2, Game.screenManager.height - 3 * Game.lineHeight, 17, 0x000000, 0xFFFF00, g);
+                            UiUtil.drawOutlinedText("按任意键继续", UiUtil.screenManager.width / 2, UiUtil.screenManager.height - 3 * UiUtil.lineHeight, 17, 0x000000, 0xFFFF00, g);
                         }
                         phase = 3;
                     }
@@ -130,7 +130,7 @@ public class LogoScreen implements Screen {
 
                 if (frameCounter % 5 != 0) {
                     // 16776960 is 0xFFFF00, the same outline colour used in phase 2.
-                    Game.drawOutlinedText("按任意键继续", Game.screenManager.width / 2, Game.screenManager.height - 3 * Game.lineHeight, 17, 0, 16776960, g);
+                    UiUtil.drawOutlinedText("按任意键继续", UiUtil.screenManager.width / 2, UiUtil.screenManager.height - 3 * UiUtil.lineHeight, 17, 0, 16776960, g);
                 }
 
                 break;
@@ -148,7 +148,7 @@ public class LogoScreen implements Screen {
                 if (keyCode == -6) {
                     SoundPlayer.soundEnabled = true;
                     phase = 2;
-                    Game.sound.play();
+                    UiUtil.sound.play();
                 } else if (keyCode == -7) {
                     SoundPlayer.soundEnabled = false;
                     phase = 2;
@@ -166,7 +166,7 @@ public class LogoScreen implements Screen {
                 break;
 
             case 3:
-                Game.screenManager.setScreen((byte) 1);
+                UiUtil.screenManager.switchScene((byte) 1);
                 break;
         }
     }

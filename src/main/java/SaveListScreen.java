@@ -45,7 +45,7 @@ public class SaveListScreen implements Screen {
    public SaveListScreen() {
       // Centres the 140 px list horizontally; on a 240 px wide screen x is 50. The top edge is at
       // y 50.
-      this.listOrigin = new int[]{(UiUtil.screenManager.screenWidth - this.listWidth) / 2, 50};
+      this.listOrigin = new int[]{(UiUtil.screenManager.width - this.listWidth) / 2, 50};
       // Divider offset inside the list: 4 * 140 / 7 = 80 px.
       this.columnX = 4 * this.listWidth / 7;
       this.selectedIndex = 0;
@@ -87,7 +87,7 @@ public class SaveListScreen implements Screen {
       this.animTick = 0;
       this.selectedIndex = 0;
       this.state = 0;
-      this.messageY = UiUtil.screenManager.screenHeight / 2;
+      this.messageY = UiUtil.screenManager.height / 2;
       this.saveSlots = UiUtil.saves.loadSaves(currentSlot);
       this.saveCount = this.saveSlots.length;
    }
@@ -97,7 +97,7 @@ public class SaveListScreen implements Screen {
       case 0:
          switch(code) {
          case -7:
-            UiUtil.screenManager.showScreen((byte)1);
+            UiUtil.screenManager.switchScene((byte)1);
             break;
          case -6:
          case -5:
@@ -138,10 +138,10 @@ public class SaveListScreen implements Screen {
                this.popupIndex = 0;
                // Hands the selected save and its board data to the board screen before showing
                // screen 4. chapterIndex is zero-based.
-               ChessBoardScreen.resultFlag = this.saveSlots[this.selectedIndex];
-               Board.boardData = ChessBoardScreen.resultFlag.boardData;
+               ChessBoardScreen.gameInfo = this.saveSlots[this.selectedIndex];
+               Board.boardData = ChessBoardScreen.gameInfo.board;
                ChessBoardScreen.chapterIndex = currentSlot - 1;
-               UiUtil.screenManager.showScreen((byte)4);
+               UiUtil.screenManager.switchScene((byte)4);
             } else if (this.popupIndex == 1) {
                this.popupIndex = 0;
                // the last remaining save is never deleted
@@ -186,8 +186,8 @@ public class SaveListScreen implements Screen {
       }
 
       // Anchor 3 is HCENTER | VCENTER, so the image is centred on the screen.
-      g.drawImage(this.backImage, UiUtil.screenManager.screenWidth / 2, UiUtil.screenManager.screenHeight / 2, 3);
-      UiUtil.drawOutlinedText("残局列表", UiUtil.screenManager.screenWidth / 2, 10, 17, 16777215, 0, g);
+      g.drawImage(this.backImage, UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2, 3);
+      UiUtil.drawOutlinedText("残局列表", UiUtil.screenManager.width / 2, 10, 17, 16777215, 0, g);
       g.setColor(0);
       // Clip to the list: 8 rows of lineHeight + 4, plus one pixel each way. The extra pixel keeps
       // the last drawRect border, since drawRect covers width + 1 by height + 1 pixels.
@@ -337,30 +337,30 @@ public class SaveListScreen implements Screen {
       }
 
       // Full-screen clip before the soft-key labels and overlays.
-      g.setClip(0, 0, UiUtil.screenManager.screenWidth, UiUtil.screenManager.screenHeight);
+      g.setClip(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
       // The popup draws its own confirm label and has no right label.
       if (this.state != 2) {
-         UiUtil.drawOutlinedText("菜单", 1, UiUtil.screenManager.screenHeight - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
+         UiUtil.drawOutlinedText("菜单", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
          // The label is two characters wide. charWidth is measured from a full-width character, so
          // the label ends 1 px from the right edge.
-         UiUtil.drawOutlinedText("返回", UiUtil.screenManager.screenWidth - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.screenHeight - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
+         UiUtil.drawOutlinedText("返回", UiUtil.screenManager.width - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
       }
 
       switch(this.state) {
       case 1:
          // The message state paints over the whole list.
          UiUtil.fillPaper(g);
-         g.drawImage(this.backImage, UiUtil.screenManager.screenWidth / 2, UiUtil.screenManager.screenHeight / 2, 3);
+         g.drawImage(this.backImage, UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2, 3);
          g.setColor(16777215);
          if (this.saveCount > 1) {
-            UiUtil.drawOutlinedText("该残局已被删除！", UiUtil.screenManager.screenWidth / 2, this.messageY, 17, 16777215, 0, g);
+            UiUtil.drawOutlinedText("该残局已被删除！", UiUtil.screenManager.width / 2, this.messageY, 17, 16777215, 0, g);
          } else {
-            UiUtil.drawOutlinedText("至少保留一个残局！", UiUtil.screenManager.screenWidth / 2, this.messageY, 17, 16777215, 0, g);
+            UiUtil.drawOutlinedText("至少保留一个残局！", UiUtil.screenManager.width / 2, this.messageY, 17, 16777215, 0, g);
          }
 
          // Blinks: shown for 6 ticks, hidden for 6.
          if (this.animTick / 6 % 2 == 0) {
-            UiUtil.drawOutlinedText("按任意键继续", UiUtil.screenManager.screenWidth / 2, this.messageY + UiUtil.lineHeight * 4, 17, 16777215, 0, g);
+            UiUtil.drawOutlinedText("按任意键继续", UiUtil.screenManager.width / 2, this.messageY + UiUtil.lineHeight * 4, 17, 16777215, 0, g);
          }
          break;
       case 2:
@@ -391,10 +391,10 @@ public class SaveListScreen implements Screen {
 
          for(int i = 0; i < this.popupItems.length; ++i) {
             // Labels at y 78, 106 and 134 (popupY + 18 + 28 * i), anchored TOP | HCENTER.
-            g.drawString(this.popupItems[i], UiUtil.screenManager.screenWidth / 2, itemY + 3 + i * 28, 17);
+            g.drawString(this.popupItems[i], UiUtil.screenManager.width / 2, itemY + 3 + i * 28, 17);
          }
 
-         UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.screenHeight - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
+         UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
       }
 
    }

@@ -35,7 +35,7 @@ public class SettingsScreen implements Screen {
 
    public void paint(Graphics g) {
       UiUtil.fillPaper(g);
-      g.drawImage(this.backImage, UiUtil.screenManager.screenWidth / 2, UiUtil.screenManager.screenHeight / 2, 3);
+      g.drawImage(this.backImage, UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2, 3);
       // Frame at y 35 holding the selected row's name, drawn at 35 + lineHeight / 2.
       this.drawRowFrame(g, this.soundRow[0] - 15, this.soundRow[1] - 45);
       g.drawImage(this.soundIcon, this.soundRow[0], this.soundRow[1] + 6, 20);
@@ -52,7 +52,7 @@ public class SettingsScreen implements Screen {
 
       g.setColor(0);
       if (this.selectedRow == 0) {
-         g.drawString("声音", UiUtil.screenManager.screenWidth / 2, this.soundRow[1] - 45 + UiUtil.lineHeight / 2, 17);
+         g.drawString("声音", UiUtil.screenManager.width / 2, this.soundRow[1] - 45 + UiUtil.lineHeight / 2, 17);
          // Every 4 ticks the selection box alternates between 19 px and 23 px, growing 2 px on
          // each side.
          if (this.animTick / 4 % 2 == 0) {
@@ -63,41 +63,41 @@ public class SettingsScreen implements Screen {
 
          // Description at y 131, inside the round frame that starts at y 111 (80 + 16 + 15) and is
          // 5 lines high.
-         g.drawString("开/关游戏声音", UiUtil.screenManager.screenWidth / 2, this.dialogRow[1] + 16 + 15 + 20, 17);
+         g.drawString("开/关游戏声音", UiUtil.screenManager.width / 2, this.dialogRow[1] + 16 + 15 + 20, 17);
       } else if (this.selectedRow == 1) {
-         g.drawString("人物对话", UiUtil.screenManager.screenWidth / 2, this.soundRow[1] - 45 + UiUtil.lineHeight / 2, 17);
+         g.drawString("人物对话", UiUtil.screenManager.width / 2, this.soundRow[1] - 45 + UiUtil.lineHeight / 2, 17);
          if (this.animTick / 4 % 2 == 0) {
             g.drawRect(this.dialogRow[0] - 2, this.dialogRow[1] - 2 + 6, 19, 19);
          } else if (this.animTick / 4 % 2 == 1) {
             g.drawRect(this.dialogRow[0] - 2 - 2, this.dialogRow[1] - 2 - 2 + 6, 23, 23);
          }
 
-         g.drawString("开/关人物对话显示", UiUtil.screenManager.screenWidth / 2, this.dialogRow[1] + 16 + 15 + 20, 17);
+         g.drawString("开/关人物对话显示", UiUtil.screenManager.width / 2, this.dialogRow[1] + 16 + 15 + 20, 17);
       } else if (this.selectedRow == 2) {
-         g.drawString("初始化", UiUtil.screenManager.screenWidth / 2, this.initRow[1] - 45 + UiUtil.lineHeight / 2, 17);
+         g.drawString("初始化", UiUtil.screenManager.width / 2, this.initRow[1] - 45 + UiUtil.lineHeight / 2, 17);
          if (this.animTick / 4 % 2 == 0) {
             g.drawRect(this.initRow[0] - 2, this.initRow[1] - 2 + 6, 19, 19);
          } else if (this.animTick / 4 % 2 == 1) {
             g.drawRect(this.initRow[0] - 2 - 2, this.initRow[1] - 4 + 6, 23, 23);
          }
 
-         g.drawString("初始化剧情", UiUtil.screenManager.screenWidth / 2, this.initRow[1] + 16 + 15 + 20, 17);
+         g.drawString("初始化剧情", UiUtil.screenManager.width / 2, this.initRow[1] + 16 + 15 + 20, 17);
       }
 
       this.drawRoundFrame(g, 20, this.dialogRow[1] + 16 + 15);
-      UiUtil.drawOutlinedText("设置", UiUtil.screenManager.screenWidth / 2, 10, 17, 16777215, 0, g);
-      UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.screenHeight - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
-      UiUtil.drawOutlinedText("返回", UiUtil.screenManager.screenWidth - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.screenHeight - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
+      UiUtil.drawOutlinedText("设置", UiUtil.screenManager.width / 2, 10, 17, 16777215, 0, g);
+      UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
+      UiUtil.drawOutlinedText("返回", UiUtil.screenManager.width - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
       g.setColor(0);
-      g.drawLine(0, UiUtil.screenManager.screenHeight - UiUtil.lineHeight - 3 - 1, UiUtil.screenManager.screenWidth, UiUtil.screenManager.screenHeight - UiUtil.lineHeight - 3 - 1);
+      g.drawLine(0, UiUtil.screenManager.height - UiUtil.lineHeight - 3 - 1, UiUtil.screenManager.width, UiUtil.screenManager.height - UiUtil.lineHeight - 3 - 1);
       // Drawn last so the warning covers everything else.
       if (this.showInitWarning) {
          this.drawWarningBox(g, 15, 60);
          g.setColor(0);
-         g.drawString("注意", UiUtil.screenManager.screenWidth / 2, 63, 17);
-         g.drawString("是否要初始化？", UiUtil.screenManager.screenWidth / 2, 63 + UiUtil.lineHeight, 17);
-         g.drawString("数字键1：是", UiUtil.screenManager.screenWidth / 2, 63 + 3 * UiUtil.lineHeight, 17);
-         g.drawString("数字键2：否", UiUtil.screenManager.screenWidth / 2, 63 + 4 * UiUtil.lineHeight, 17);
+         g.drawString("注意", UiUtil.screenManager.width / 2, 63, 17);
+         g.drawString("是否要初始化？", UiUtil.screenManager.width / 2, 63 + UiUtil.lineHeight, 17);
+         g.drawString("数字键1：是", UiUtil.screenManager.width / 2, 63 + 3 * UiUtil.lineHeight, 17);
+         g.drawString("数字键2：否", UiUtil.screenManager.width / 2, 63 + 4 * UiUtil.lineHeight, 17);
       }
 
    }
@@ -140,15 +140,8 @@ public class SettingsScreen implements Screen {
             }
          }
 
-         // Back goes to screen 4 when a game is saved, stopping the sound first, otherwise to
-         // screen 1.
          if (key == -7) {
-            if (ChessBoardScreen.hasSavedGame) {
-               UiUtil.sound.stop();
-               UiUtil.screenManager.showScreen((byte)4);
-            } else {
-               UiUtil.screenManager.showScreen((byte)1);
-            }
+            back();
          } else if (key == -6 || key == 53 || key == -5) {
             if (this.selectedRow == 0) {
                // Sound is stopped before the flag is cleared. Turning it on reloads and plays the
@@ -184,20 +177,33 @@ public class SettingsScreen implements Screen {
       }
    }
 
+   /**
+    * Back goes to screen 4 when a game is saved, stopping the sound first, otherwise to screen 1.
+    * The help screen goes back the same way.
+    */
+   public static void back() {
+      if (ChessBoardScreen.hasSavedGame) {
+         UiUtil.sound.stop();
+         UiUtil.screenManager.switchScene((byte)4);
+      } else {
+         UiUtil.screenManager.switchScene((byte)1);
+      }
+   }
+
    private void drawRoundFrame(Graphics g, int x, int y) {
       g.setColor(0);
-      g.drawRoundRect(x, y, UiUtil.screenManager.screenWidth - 2 * x, 5 * UiUtil.lineHeight, 8, 8);
+      g.drawRoundRect(x, y, UiUtil.screenManager.width - 2 * x, 5 * UiUtil.lineHeight, 8, 8);
    }
 
    private void drawWarningBox(Graphics g, int x, int y) {
       g.setColor(16777215);
-      g.fillRect(x, y, UiUtil.screenManager.screenWidth - 2 * x, 6 * UiUtil.lineHeight);
+      g.fillRect(x, y, UiUtil.screenManager.width - 2 * x, 6 * UiUtil.lineHeight);
       g.setColor(0);
-      g.drawRect(x, y, UiUtil.screenManager.screenWidth - 2 * x, 6 * UiUtil.lineHeight);
+      g.drawRect(x, y, UiUtil.screenManager.width - 2 * x, 6 * UiUtil.lineHeight);
    }
 
    private void drawRowFrame(Graphics g, int x, int y) {
       g.setColor(0);
-      g.drawRoundRect(x, y, UiUtil.screenManager.screenWidth - 2 * x, 2 * UiUtil.lineHeight, 8, 8);
+      g.drawRoundRect(x, y, UiUtil.screenManager.width - 2 * x, 2 * UiUtil.lineHeight, 8, 8);
    }
 }

@@ -50,7 +50,7 @@ public class SplashScreen implements Screen, DialogText {
    public SplashScreen() {
       // Four centre-anchored poses around the chessman drawn at chessY, in the order top, left,
       // bottom, right. The scene state picks one with frame / 3 % 4.
-      this.frameOffsets = new int[][]{{UiUtil.screenManager.screenWidth / 2, 20}, {40, 110}, {UiUtil.screenManager.screenWidth / 2, 200}, {200, 110}};
+      this.frameOffsets = new int[][]{{UiUtil.screenManager.width / 2, 20}, {40, 110}, {UiUtil.screenManager.width / 2, 200}, {200, 110}};
       this.chessY = 110;
       this.bandTop = 20;
       this.bandHeight = 105;
@@ -60,11 +60,11 @@ public class SplashScreen implements Screen, DialogText {
       // 20 + 105 + 50 = 175, so the figure stands 50 pixels below the bottom of the black band.
       this.flyY = this.bandTop + this.bandHeight + 50;
       // Mirrors flyXs from the right edge; the role image is bottom-right anchored.
-      this.normalXs = new int[]{UiUtil.screenManager.screenWidth, UiUtil.screenManager.screenWidth - 10, UiUtil.screenManager.screenWidth - 20};
+      this.normalXs = new int[]{UiUtil.screenManager.width, UiUtil.screenManager.width - 10, UiUtil.screenManager.width - 20};
       this.normalY = this.bandTop + this.bandHeight + 50;
       // Centres a block ten characters wide. For example, a 240-pixel screen with 12-pixel
       // characters gives x = 60.
-      this.textX = (UiUtil.screenManager.screenWidth - UiUtil.charWidth * 10) / 2;
+      this.textX = (UiUtil.screenManager.width - UiUtil.charWidth * 10) / 2;
       // 20 + 105 + 65 = 190, which is 15 pixels below the figure's baseline.
       this.textY = this.bandTop + this.bandHeight + 65;
       this.state = 1;
@@ -177,7 +177,7 @@ public class SplashScreen implements Screen, DialogText {
          // A key only returns to the menu after frame 25, once the ending text is showing. The
          // case then falls through to case 2, which does nothing.
          if (this.frame > 25) {
-            UiUtil.screenManager.setScreen((byte)1);
+            UiUtil.screenManager.switchScene((byte)1);
             Menu.state = 0;
          }
       case 2:
@@ -195,18 +195,18 @@ public class SplashScreen implements Screen, DialogText {
          case 0:
             if (this.secondPhase) {
                g.setColor(48, 48, 52);
-               g.fillRect(0, 0, UiUtil.screenManager.screenWidth, UiUtil.screenManager.screenHeight);
+               g.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
                g.setColor(0, 0, 0);
-               g.fillRect(0, this.bandTop, UiUtil.screenManager.screenWidth, this.bandHeight);
+               g.fillRect(0, this.bandTop, UiUtil.screenManager.width, this.bandHeight);
                g.drawImage(this.backImage, 0, this.bandTop + 9, 20);
                // While subState is 0, update keeps frameIndex within 0 to 2, the three slide-in
                // slots.
                g.drawImage(this.characterImage, this.flyXs[this.frameIndex], this.flyY, 36);
             } else {
                g.setColor(48, 48, 52);
-               g.fillRect(0, 0, UiUtil.screenManager.screenWidth, UiUtil.screenManager.screenHeight);
+               g.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
                g.setColor(0, 0, 0);
-               g.fillRect(0, this.bandTop, UiUtil.screenManager.screenWidth, this.bandHeight);
+               g.fillRect(0, this.bandTop, UiUtil.screenManager.width, this.bandHeight);
                g.drawImage(this.backImage, 0, this.bandTop + 9, 20);
                g.drawImage(this.roleImage, this.normalXs[this.frameIndex], this.normalY, 40);
                System.out.println("endFrame:" + this.frameIndex);
@@ -214,9 +214,9 @@ public class SplashScreen implements Screen, DialogText {
             break;
          case 1:
             g.setColor(48, 48, 52);
-            g.fillRect(0, 0, UiUtil.screenManager.screenWidth, UiUtil.screenManager.screenHeight);
+            g.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
             g.setColor(0, 0, 0);
-            g.fillRect(0, this.bandTop, UiUtil.screenManager.screenWidth, this.bandHeight);
+            g.fillRect(0, this.bandTop, UiUtil.screenManager.width, this.bandHeight);
             g.drawImage(this.backImage, 0, this.bandTop + 9, 20);
             if (this.secondPhase) {
                // Once the page is active, the figure stays at its last slide-in position.
@@ -228,14 +228,14 @@ public class SplashScreen implements Screen, DialogText {
             }
          }
 
-         UiUtil.drawOutlinedText("\u786e\u5b9a", 1, UiUtil.screenManager.screenHeight - UiUtil.lineHeight - 1, 20, 0, 16776960, g);
-         UiUtil.drawOutlinedText("\u8df3\u8fc7", UiUtil.screenManager.screenWidth - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.screenHeight - UiUtil.lineHeight - 1, 20, 0, 16776960, g);
+         UiUtil.drawOutlinedText("\u786e\u5b9a", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0, 16776960, g);
+         UiUtil.drawOutlinedText("\u8df3\u8fc7", UiUtil.screenManager.width - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0, 16776960, g);
          break;
       case 2:
          UiUtil.fillBlack(g);
          g.setColor(16777215);
-         g.drawString("\u554a\u2026\u2026", UiUtil.screenManager.screenWidth / 2, UiUtil.screenManager.screenHeight - 2 * UiUtil.lineHeight, 17);
-         g.drawImage(this.chessmanImage, UiUtil.screenManager.screenWidth / 2, this.chessY, 17);
+         g.drawString("\u554a\u2026\u2026", UiUtil.screenManager.width / 2, UiUtil.screenManager.height - 2 * UiUtil.lineHeight, 17);
+         g.drawImage(this.chessmanImage, UiUtil.screenManager.width / 2, this.chessY, 17);
          // Each pose is held for three ticks. Frames 0 to 21 give frame / 3 = 0 to 7, so the poses
          // cycle twice before update leaves this state.
          g.drawImage(this.flyFrames[this.frame / 3 % 4], this.frameOffsets[this.frame / 3 % 4][0], this.frameOffsets[this.frame / 3 % 4][1], 3);
@@ -252,7 +252,7 @@ public class SplashScreen implements Screen, DialogText {
             g.drawImage(this.downImage, this.frameXs[3] + 3, this.frameYs[3] + 62, 36);
             g.drawImage(this.downImage, this.frameXs[3] + 3, this.frameYs[3] + 62, 36);
             this.drawPanel(g, 20, 60);
-            g.drawString("\u554a\u2026\u2026", UiUtil.screenManager.screenWidth / 2, 65, 17);
+            g.drawString("\u554a\u2026\u2026", UiUtil.screenManager.width / 2, 65, 17);
          } else if (this.frame != 20 && this.frame != 21 && this.frame != 22 && this.frame != 23) {
             if (this.frame > 23 && this.frame <= 38) {
                g.drawImage(this.characterImage, 21, this.frameYs[3] + 62, 36);
@@ -260,13 +260,13 @@ public class SplashScreen implements Screen, DialogText {
                this.drawPanel(g, 20, 60);
 
                for(y = 0; y < ENDING_TEXT.length; ++y) {
-                  g.drawString(ENDING_TEXT[y], UiUtil.screenManager.screenWidth / 2, 65 + y * (UiUtil.lineHeight + 5), 17);
+                  g.drawString(ENDING_TEXT[y], UiUtil.screenManager.width / 2, 65 + y * (UiUtil.lineHeight + 5), 17);
                }
             } else if (this.frame > 38) {
                g.drawImage(this.characterImage, 21, this.frameYs[3] + 62, 36);
                // blink the prompt
                if (this.frame % 4 != 0) {
-                  UiUtil.drawOutlinedText("按任意键返回菜单", UiUtil.screenManager.screenWidth / 2, UiUtil.screenManager.screenHeight / 2 + UiUtil.lineHeight * 4, 17, 16777215, 0, g);
+                  UiUtil.drawOutlinedText("按任意键返回菜单", UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2 + UiUtil.lineHeight * 4, 17, 16777215, 0, g);
                }
             }
          }
@@ -278,9 +278,9 @@ public class SplashScreen implements Screen, DialogText {
       g.setColor(16777215);
       // A width of screenWidth - 2x leaves equal margins on both sides; the panel is five lines
       // tall.
-      g.fillRoundRect(x, y, UiUtil.screenManager.screenWidth - 2 * x, 5 * UiUtil.lineHeight, 8, 8);
+      g.fillRoundRect(x, y, UiUtil.screenManager.width - 2 * x, 5 * UiUtil.lineHeight, 8, 8);
       g.setColor(0);
-      g.drawRoundRect(x, y, UiUtil.screenManager.screenWidth - 2 * x, 5 * UiUtil.lineHeight, 8, 8);
+      g.drawRoundRect(x, y, UiUtil.screenManager.width - 2 * x, 5 * UiUtil.lineHeight, 8, 8);
    }
 
    public void update() {
@@ -344,8 +344,8 @@ public class SplashScreen implements Screen, DialogText {
       // A partial last page shows all its remaining lines at once, with no reveal.
       if (this.lastPage && this.dialogLines[index].length % 3 != 0) {
          this.frameIndex = this.dialogLines[index].length % 3;
-      } else if (this.frameIndex >= 3) {
-         this.frameIndex = 2;
+      } else if (this.frameIndex > 3) {
+         this.frameIndex = 3;
       }
 
       for(int i = 0; i < this.frameIndex; ++i) {

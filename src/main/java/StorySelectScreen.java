@@ -19,10 +19,10 @@ public class StorySelectScreen implements Screen, DialogText {
      */
     private int[] rowSizes = {99, 58};
     /**
-     * This is read during construction, so Game.screenManager.width must already be set when this
+     * This is read during construction, so UiUtil.screenManager.width must already be set when this
      * screen is created. The same holds for roleNameX, roleX and textX.
      */
-    private final int roleIconX = Game.screenManager.width / 2 - 6;
+    private final int roleIconX = UiUtil.screenManager.width / 2 - 6;
 
     private final int menuTop = 30;
     private final int itemSpacing = 15;
@@ -33,7 +33,7 @@ public class StorySelectScreen implements Screen, DialogText {
 
     private int roleNameX, roleNameY;
     {
-        roleNameX = Game.screenManager.width - 90;
+        roleNameX = UiUtil.screenManager.width - 90;
         roleNameY = 41;
     }
     private final int[][] roleNameFrames = {
@@ -74,9 +74,9 @@ public class StorySelectScreen implements Screen, DialogText {
     private int dialogY = panelTop + panelHeight + 50;
 
     private int[] roleX = {
-            Game.screenManager.width,
-            Game.screenManager.width - 10,
-            Game.screenManager.width - 20
+            UiUtil.screenManager.width,
+            UiUtil.screenManager.width - 10,
+            UiUtil.screenManager.width - 20
     };
     private int roleY = panelTop + panelHeight + 50;
 
@@ -84,7 +84,7 @@ public class StorySelectScreen implements Screen, DialogText {
      * Centres a ten-character line. For example, a 176 px wide screen with 12 px characters gives
      * (176 - 120) / 2 = 28.
      */
-    private int textX = (Game.screenManager.width - Game.charWidth * 10) / 2;
+    private int textX = (UiUtil.screenManager.width - UiUtil.charWidth * 10) / 2;
     private int textY = panelTop + panelHeight + 15 + 50;
 
     private int fadeStep = 0;
@@ -135,7 +135,7 @@ public class StorySelectScreen implements Screen, DialogText {
         pageB = 1;
 
         selectedIndex = 0;
-        storyCount = Game.saves.getCount();
+        storyCount = UiUtil.saves.getCount();
         if (storyCount == 0) {
             maxSelection = 0;
         } else if (storyCount == 1) {
@@ -212,19 +212,19 @@ public class StorySelectScreen implements Screen, DialogText {
     public void paint(Graphics graphics) {
         switch(screenState) {
             case 0:
-                Game.fillPaper(graphics);
+                UiUtil.fillPaper(graphics);
 
                 // Anchor 3 is HCENTER|VCENTER, 17 is HCENTER|TOP, 20 is TOP|LEFT, 36 is
                 // BOTTOM|LEFT and 40 is BOTTOM|RIGHT, as in the MIDP Graphics constants.
-                graphics.drawImage(menuBackImage, Game.screenManager.width / 2, Game.screenManager.height / 2, 3);
-                Game.drawOutlinedText("难度选择", Game.screenManager.width / 2, 5, 17, 0xFFFFFF, 0, graphics);
+                graphics.drawImage(menuBackImage, UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2, 3);
+                UiUtil.drawOutlinedText("难度选择", UiUtil.screenManager.width / 2, 5, 17, 0xFFFFFF, 0, graphics);
 
                 graphics.setColor(0x000000);
                for (int i = 0; i < 3; i++) {
                     // Border lines sit at each band's top and bottom, at y = 30 + 73i and y = 88 +
                     // 73i.
-                    graphics.drawLine(0, menuTop + (rowSizes[1] + itemSpacing) * i, Game.screenManager.width, menuTop + (rowSizes[1] + itemSpacing) * i);
-                    graphics.drawLine(0, menuTop + rowSizes[1] + (rowSizes[1] + itemSpacing) * i, Game.screenManager.width, menuTop + rowSizes[1] + (rowSizes[1] + itemSpacing) * i);
+                    graphics.drawLine(0, menuTop + (rowSizes[1] + itemSpacing) * i, UiUtil.screenManager.width, menuTop + (rowSizes[1] + itemSpacing) * i);
+                    graphics.drawLine(0, menuTop + rowSizes[1] + (rowSizes[1] + itemSpacing) * i, UiUtil.screenManager.width, menuTop + rowSizes[1] + (rowSizes[1] + itemSpacing) * i);
                  }
 
                  // Only rows 0..maxSelection get a colour band. handleKey stops the cursor at
@@ -237,16 +237,16 @@ public class StorySelectScreen implements Screen, DialogText {
                     }else if (i == 2){
                         graphics.setColor(0, 103, 220);
                     }
-                    graphics.fillRect(0, menuTop + (rowSizes[1] + itemSpacing) * i, Game.screenManager.width, rowSizes[1]);
+                    graphics.fillRect(0, menuTop + (rowSizes[1] + itemSpacing) * i, UiUtil.screenManager.width, rowSizes[1]);
                  }
 
-                 Game.drawClippedSpriteLeft(graphics, degreeImage, degreeX, degreeY, degreeFrames, degreeOffsets, 0);
-                 Game.drawClippedSpriteLeft(graphics, degreeImage, degreeX, degreeY + (rowSizes[1] + itemSpacing) * 1, degreeFrames, degreeOffsets, 1);
-                 Game.drawClippedSpriteLeft(graphics, degreeImage, degreeX, degreeY + (rowSizes[1] + itemSpacing) * 2, degreeFrames, degreeOffsets, 2);
+                 UiUtil.drawClippedSpriteLeft(graphics, degreeImage, degreeX, degreeY, degreeFrames, degreeOffsets, 0);
+                 UiUtil.drawClippedSpriteLeft(graphics, degreeImage, degreeX, degreeY + (rowSizes[1] + itemSpacing) * 1, degreeFrames, degreeOffsets, 1);
+                 UiUtil.drawClippedSpriteLeft(graphics, degreeImage, degreeX, degreeY + (rowSizes[1] + itemSpacing) * 2, degreeFrames, degreeOffsets, 2);
 
-                 Game.drawClippedSpriteLeft(graphics, roleNameImage, roleNameX + 20, roleNameY, roleNameFrames, roleNameOffsets, 0);
-                 Game.drawClippedSpriteLeft(graphics, roleNameImage, roleNameX + 20, roleNameY + (rowSizes[1] + itemSpacing), roleNameFrames, roleNameOffsets, 1);
-                 Game.drawClippedSpriteLeft(graphics, roleNameImage, roleNameX, roleNameY + (rowSizes[1] + itemSpacing) * 2, roleNameFrames, roleNameOffsets, 2);
+                 UiUtil.drawClippedSpriteLeft(graphics, roleNameImage, roleNameX + 20, roleNameY, roleNameFrames, roleNameOffsets, 0);
+                 UiUtil.drawClippedSpriteLeft(graphics, roleNameImage, roleNameX + 20, roleNameY + (rowSizes[1] + itemSpacing), roleNameFrames, roleNameOffsets, 1);
+                 UiUtil.drawClippedSpriteLeft(graphics, roleNameImage, roleNameX, roleNameY + (rowSizes[1] + itemSpacing) * 2, roleNameFrames, roleNameOffsets, 2);
 
                  graphics.drawImage(role0Image, roleIconX, menuTop, 17);
                  graphics.drawImage(role1Image, roleIconX, menuTop + rowSizes[1] + itemSpacing, 17);
@@ -258,8 +258,8 @@ public class StorySelectScreen implements Screen, DialogText {
                  graphics.drawImage(selectTopImage, 0, selectedIndex * (rowSizes[1] + itemSpacing) + menuTop - 3, 20);
                  graphics.drawImage(selectBottomImage, 0, selectedIndex * (rowSizes[1] + itemSpacing) + menuTop + rowSizes[1] + 3, 36);
 
-                 Game.drawOutlinedText("确定", 1, Game.screenManager.height - Game.lineHeight - 1, 20, 0xFFFFFF, 0, graphics);
-                 Game.drawOutlinedText("返回", Game.screenManager.width - 2 * Game.charWidth - 1, Game.screenManager.height - Game.lineHeight - 1, 20, 0xFFFFFF, 0, graphics);
+                 UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0xFFFFFF, 0, graphics);
+                 UiUtil.drawOutlinedText("返回", UiUtil.screenManager.width - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0xFFFFFF, 0, graphics);
 
                  break;
 
@@ -270,7 +270,7 @@ public class StorySelectScreen implements Screen, DialogText {
                 switch(subState) {
                     case 0:
                         graphics.setColor(48, 48, 52);
-                        graphics.fillRect(0, 0, Game.screenManager.width, Game.screenManager.height);
+                        graphics.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
 
                         if (currentIndex < 4) {
                             graphics.drawImage(characterFlyImage, characterX[currentIndex], characterY[currentIndex], 20);
@@ -291,7 +291,7 @@ public class StorySelectScreen implements Screen, DialogText {
                             // from step 6 its height is negative and MIDP draws nothing.
                             if (fadeStep > 5) {
                                 graphics.setColor(0, 0, 0);
-                                graphics.fillRect(0, panelTop, Game.screenManager.width, panelHeight);
+                                graphics.fillRect(0, panelTop, UiUtil.screenManager.width, panelHeight);
 
                                 graphics.drawImage(storyBackImage, 0, panelTop + 9, 20);
                                 graphics.drawImage(characterImage, 21, dialogY, 36);
@@ -299,8 +299,8 @@ public class StorySelectScreen implements Screen, DialogText {
 
                             graphics.drawImage(storyBackImage, 0, panelTop + 9, 20);
                             graphics.setColor(0, 0, 0);
-                            graphics.fillRect(0, panelTop, Game.screenManager.width, panelHeight - 10 * fadeStep);
-                            graphics.fillRect(0, panelTop + (panelHeight / 2 + 10 * fadeStep), Game.screenManager.width, panelHeight / 2 - 10 * fadeStep);
+                            graphics.fillRect(0, panelTop, UiUtil.screenManager.width, panelHeight - 10 * fadeStep);
+                            graphics.fillRect(0, panelTop + (panelHeight / 2 + 10 * fadeStep), UiUtil.screenManager.width, panelHeight / 2 - 10 * fadeStep);
                             graphics.drawImage(characterImage, 21, dialogY, 36);
                         }
                         break;
@@ -311,20 +311,20 @@ public class StorySelectScreen implements Screen, DialogText {
                         if (isLeftPage) {
                             if (!scrolling) {
                                 graphics.setColor(48, 48, 52);
-                                graphics.fillRect(0, 0, Game.screenManager.width, Game.screenManager.height);
+                                graphics.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
 
                                 graphics.setColor(0, 0, 0);
-                                graphics.fillRect(0, panelTop, Game.screenManager.width, panelHeight);
+                                graphics.fillRect(0, panelTop, UiUtil.screenManager.width, panelHeight);
 
                                 graphics.drawImage(storyBackImage, 0, panelTop + 9, 20);
                                 graphics.drawImage(characterImage, dialogX[currentIndex], dialogY, 36);
                             }
                         } else {
                             graphics.setColor(48, 48, 52);
-                            graphics.fillRect(0, 0, Game.screenManager.width, Game.screenManager.height);
+                            graphics.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
 
                             graphics.setColor(0, 0, 0);
-                            graphics.fillRect(0, panelTop, Game.screenManager.width, panelHeight);
+                            graphics.fillRect(0, panelTop, UiUtil.screenManager.width, panelHeight);
 
                             graphics.drawImage(storyBackImage, 0, panelTop + 9, 20);
                             // currentIndex stays within 0..2 here, because update leaves subState
@@ -334,10 +334,10 @@ public class StorySelectScreen implements Screen, DialogText {
                         break;
                     case 2:
                         graphics.setColor(48, 48, 52);
-                        graphics.fillRect(0, 0, Game.screenManager.width, Game.screenManager.height);
+                        graphics.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
 
                         graphics.setColor(0, 0, 0);
-                        graphics.fillRect(0, panelTop, Game.screenManager.width, panelHeight);
+                        graphics.fillRect(0, panelTop, UiUtil.screenManager.width, panelHeight);
 
                         graphics.drawImage(storyBackImage, 0, panelTop + 9, 20);
                         if (isLeftPage) {
@@ -355,8 +355,8 @@ public class StorySelectScreen implements Screen, DialogText {
                         }
                         break;
                 }
-                Game.drawOutlinedText("确定", 1, Game.screenManager.height - Game.lineHeight - 1, 20, 0x000000, 0xFFFF00, graphics);
-                Game.drawOutlinedText("跳过", Game.screenManager.width - 2 * Game.charWidth - 1, Game.screenManager.height - Game.lineHeight - 1, 20, 0x000000, 0xFFFF00, graphics);
+                UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0x000000, 0xFFFF00, graphics);
+                UiUtil.drawOutlinedText("跳过", UiUtil.screenManager.width - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0x000000, 0xFFFF00, graphics);
                 break;
         }
     }
@@ -368,14 +368,14 @@ public class StorySelectScreen implements Screen, DialogText {
         graphics.setColor(0xFFFFFF);
 
         for (int i = 0; i < introLines.length; i++) {
-            graphics.drawString(introLines[i], textX, textY + i * (Game.lineHeight + 1), 20);
+            graphics.drawString(introLines[i], textX, textY + i * (UiUtil.lineHeight + 1), 20);
         }
     }
 
     private void drawStoryText(Graphics graphics) {
         graphics.setColor(0xFFFFFF);
         for (int i = 0; i < storyText.length; i++) {
-            graphics.drawString(storyText[i], textX, textY + i * (Game.lineHeight + 1), 20);
+            graphics.drawString(storyText[i], textX, textY + i * (UiUtil.lineHeight + 1), 20);
         }
     }
 
@@ -408,7 +408,7 @@ public class StorySelectScreen implements Screen, DialogText {
 
         for (int i = 0; i < currentIndex; i++) {
             // Line i of page pageIndex is element (pageIndex - 1) * 3 + i; pageIndex starts at 1.
-            graphics.drawString(storyLinesA[index][i + (pageIndex - 1) * 3], textX, textY + i * (Game.lineHeight + 1), 20);
+            graphics.drawString(storyLinesA[index][i + (pageIndex - 1) * 3], textX, textY + i * (UiUtil.lineHeight + 1), 20);
         }
     }
 
@@ -436,7 +436,7 @@ public class StorySelectScreen implements Screen, DialogText {
         }
 
         for (int i = 0; i < currentIndex; i++) {
-            graphics.drawString(storyLinesB[index][i + (pageIndex - 1) * 3], textX, textY + i * (Game.lineHeight + 1), 20);
+            graphics.drawString(storyLinesB[index][i + (pageIndex - 1) * 3], textX, textY + i * (UiUtil.lineHeight + 1), 20);
         }
     }
 
@@ -450,7 +450,7 @@ public class StorySelectScreen implements Screen, DialogText {
                 switch (keyCode) {
                     case -7:
                         //右软键按下 返回
-                        Game.screenManager.setScreen((byte) 1);
+                        UiUtil.screenManager.switchScene((byte) 1);
                         break;
                     case 50:
                     case -1:
@@ -483,7 +483,7 @@ public class StorySelectScreen implements Screen, DialogText {
                             storyLinesA = storyA2;
                             storyLinesB = storyB2;
                         }
-                        Game.screenManager.setScreen((byte) 9);
+                        UiUtil.screenManager.switchScene((byte) 9);
                         screenState = 2;
                         loadStoryImages(selectedStory);
                         break;
@@ -526,8 +526,8 @@ public class StorySelectScreen implements Screen, DialogText {
                         // Save slots are 1-based, so story 0 uses slot 1. advancePage uses the
                         // same mapping.
                         SaveListScreen.currentSlot = selectedStory + 1;
-                        Game.screenManager.setScreen((byte) 3);
-                        Game.sound.stop();
+                        UiUtil.screenManager.switchScene((byte) 3);
+                        UiUtil.sound.stop();
                         // This also clears menuBackImage, which only loadImages loads again.
                         releaseStoryImages();
                         screenState = 0;
@@ -582,16 +582,17 @@ public class StorySelectScreen implements Screen, DialogText {
      */
     private void loadStoryImages(int index) {
         try{
-            Game.sound.loadTrack("prologue.mid");
-            Game.screenManager.saves.refresh();
+            UiUtil.sound.loadTrack("prologue.mid");
+            UiUtil.sound.play();
+            UiUtil.screenManager.saves.refresh();
             storyBackImage = Image.createImage("/img/back_" + index + ".png");
             roleNormalImage = Image.createImage("/img/role" + index + "_normal.png");
-            Game.screenManager.saves.refresh();
+            UiUtil.screenManager.saves.refresh();
             characterImage = Image.createImage("/img/character.png");
             characterFlyImage = Image.createImage("/img/character_fly.png");
             characterDownImage = Image.createImage("/img/character_down.png");
             characterUpImage = Image.createImage("/img/character_up.png");
-            Game.screenManager.saves.refresh();
+            UiUtil.screenManager.saves.refresh();
         } catch (IOException e) {
             System.out.println("loadStory() error!"+e);
         }
@@ -607,8 +608,8 @@ public class StorySelectScreen implements Screen, DialogText {
             if (pageA > storyLinesA.length && pageB >= storyLinesB.length) {
                 //动画结束 退出界面
                 SaveListScreen.currentSlot = selectedStory + 1;
-                Game.screenManager.setScreen((byte) 3);
-                Game.sound.stop();
+                UiUtil.screenManager.switchScene((byte) 3);
+                UiUtil.sound.stop();
                 screenState = 0;
             }
         } else {
@@ -616,8 +617,8 @@ public class StorySelectScreen implements Screen, DialogText {
             if (pageB > storyLinesB.length + 1 && pageA >= storyLinesA.length) {
                 //动画结束 退出界面
                 SaveListScreen.currentSlot = selectedStory + 1;
-                Game.screenManager.setScreen((byte) 3);
-                Game.sound.stop();
+                UiUtil.screenManager.switchScene((byte) 3);
+                UiUtil.sound.stop();
                 screenState = 0;
             }
         }

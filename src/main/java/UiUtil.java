@@ -1,3 +1,7 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -8,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public class UiUtil {
    public static SoundPlayer sound = new SoundPlayer();
    public static SaveStore saves = new SaveStore();
-   public static Settings settings = new Settings();
+   public static DownloadQuota settings = new DownloadQuota();
    public static ScreenManager screenManager;
    public static final String BIT_ONE_CHARS = "01";
    public static final String EMPTY = "";
@@ -79,6 +83,19 @@ public class UiUtil {
       g.setClip(x - (sizes[idx][0] >> 1), y, sizes[idx][0], sizes[idx][1]);
       g.drawImage(img, x, y - offsets[idx], 17);
       g.setClip(0, 0, 240, 320);
+   }
+
+   /**
+    * Reads the stream to its end as UTF-8 text.
+    */
+   public static String readText(InputStream input) throws IOException {
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      byte[] chunk = new byte[512];
+      for(int n = input.read(chunk); n > 0; n = input.read(chunk)) {
+         buffer.write(chunk, 0, n);
+      }
+
+      return new String(buffer.toByteArray(), "UTF-8");
    }
 
    static {
