@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.io.Connector;
@@ -28,7 +29,7 @@ public class Clock {
       try {
          connection = (HttpConnection)Connector.open(ChessMIDlet.instance.getAppProperty("Server-URL") + path);
          if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
-            throw new java.io.IOException("HTTP " + connection.getResponseCode());
+            throw new IOException("HTTP " + connection.getResponseCode());
          }
 
          InputStream input = connection.openInputStream();
@@ -48,7 +49,7 @@ public class Clock {
             if (connection != null) {
                connection.close();
             }
-         } catch (java.io.IOException e) {
+         } catch (IOException e) {
          }
       }
 

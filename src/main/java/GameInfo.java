@@ -1,3 +1,5 @@
+import java.util.Vector;
+
 /**
  * One endgame. level "1", "2" or "3" (易, 中, 难) names the list it belongs to, one per story;
  * board is written in Board.boardData's form.
@@ -16,7 +18,7 @@ public class GameInfo {
     * server's list and the game's own data file use this form.
     */
    public static GameInfo[] parseList(String text) {
-      java.util.Vector games = new java.util.Vector();
+      Vector games = new Vector();
       int start = 0;
       while(start < text.length()) {
          int end = text.indexOf('\n', start);

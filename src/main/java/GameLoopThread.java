@@ -6,7 +6,7 @@
  */
 public class GameLoopThread extends Thread {
    // Cleared by the board screen on every exit, which ends the thread.
-   public static boolean running;
+   public static volatile boolean running;
    // Only the newest thread goes on, should an older one still be asleep when the next starts.
    private static GameLoopThread latest;
    private static final int KING_VALUE = 100000;

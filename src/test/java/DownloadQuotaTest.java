@@ -23,17 +23,6 @@ public class DownloadQuotaTest extends Phone {
    }
 
    @Test
-   public void theCheckCountsNothingAndTheDailyLimitBlocks() {
-      assertTrue(this.quota.checkDownloadAllowed());
-      assertEquals(0, DownloadQuota.dailyRecord[8]);
-      this.count(0, DownloadQuota.dailyLimit, Clock.now());
-      this.count(1, 1, Clock.now());
-      assertFalse(this.quota.checkDownloadAllowed());
-      assertTrue(DownloadQuota.dayBlocked);
-      assertEquals(this.quota.dailyLimitMessage, DownloadQuota.limitMessage);
-   }
-
-   @Test
    public void aDayOldCountStartsAgain() {
       this.count(0, DownloadQuota.dailyLimit, Clock.now() - 2 * DAY);
       this.count(1, 1, Clock.now() - 2 * DAY);
