@@ -18,7 +18,6 @@ public class SaveStore {
    // Room left for one more endgame record, in bytes.
    private static final int RECORD_ROOM = 512;
    private Vector games;
-   private boolean progressFlag;
    private int chapter;
 
    public SaveStore() {
@@ -60,10 +59,10 @@ public class SaveStore {
          store = RecordStore.openRecordStore("progress", true);
          if (store.getNumRecords() > 0) {
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-            this.progressFlag = input.readBoolean();
+            // the flag saveProgress writes; nothing reads it back
+            input.readBoolean();
             this.chapter = input.readInt();
          } else {
-            this.progressFlag = false;
             this.chapter = 0;
          }
 
