@@ -69,7 +69,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
     private int selectedRow = 0;
     private int rowCount = 0;
     /**
-     * Page counter for the full list. update() holds it at 1 while the tab screen is shown and
+     * Page counter for the list shown. update() holds it at 1 while the tab screen is shown and
      * adds 1 after each loaded page.
      */
     int pageNumber = 1;
@@ -236,18 +236,20 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                     }
                 }
             }
-            if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
-                // For a full page of 10, index 10 is the next-page entry. It fetches the following
-                // page using the pageNumber already advanced by update().
-                if (selectedRow == 10) {
+            // An empty page has nothing to confirm.
+            if (rowCount > 0 && (keyCode == -5 || keyCode == 53 || keyCode == -6)) {
+                // With more than 8 rows, index rowCount is the next-page entry. It fetches the
+                // following page of the same tab using the pageNumber already advanced by update().
+                if (selectedRow == rowCount) {
                     previousState = state;
                     state = 10;
                     network = new Clock(this);
                     new Thread() {
-                        int startId = 20 + (pageNumber - 1) * 10;
+                        int startId = (tabIndex == 1 ? 5 : 20) + (pageNumber - 1) * 10;
+                        String type = tabIndex == 1 ? "&type=2" : "";
 
                         public void run() {
-                            network.fetch("qihun/listgame.aspx?startId=" + startId + "&pageSize=10");
+                            network.fetch("qihun/listgame.aspx?startId=" + startId + "&pageSize=10" + type);
                         }
                     }.start();
                 } else {
@@ -539,9 +541,9 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                 graphics.fillRect(listOrigin[0], listOrigin[1] + 7 * (UiUtil.lineHeight + 4), listWidth,
                         UiUtil.lineHeight + 4);
                 graphics.setColor(0x0);
-                // At index 10 the highlighted row holds the next-page label instead of a game, and
-                // item 9 sits on row 6.
-                if (selectedRow == 10) {
+                // At index rowCount the highlighted row holds the next-page label instead of a
+                // game, and the last item sits on row 6.
+                if (selectedRow == rowCount) {
                     graphics.drawString("下一页", listOrigin[0] + 5 * UiUtil.charWidth - 20, listOrigin[1] + 7
                             * (UiUtil.lineHeight + 4) + 3, Graphics.TOP | Graphics.LEFT);
                 }
@@ -814,11 +816,11 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             }
             break;
         case statePaid:
-        // Shared by list and paid. Index 10 means the fetch was the next page; otherwise it was
-        // the board for currentGameIndex.
+        // Shared by list and paid. Index rowCount means the fetch was the next page; otherwise it
+        // was the board for currentGameIndex.
         case stateList:
 
-            if (selectedRow == 10) {
+            if (selectedRow == rowCount) {
                 if (isBusy()) {
                     state = stateList;
                     tick = 0;

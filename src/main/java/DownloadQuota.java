@@ -56,7 +56,8 @@ public class DownloadQuota {
 
    /**
     * Type 0 updates the daily record and any other value the monthly one. The stamp is the
-    * currentTime from the last loadRecords, so each save restarts that window.
+    * currentTime from the last loadRecords, written only by the first save of a window (count 0),
+    * so the window runs from that download.
     */
    public void saveRecord(int type) {
       try {
@@ -73,7 +74,7 @@ public class DownloadQuota {
          released = null;
          buffer = null;
          if (type == 0) {
-            for(int i = 0; i < dailyRecord.length - 1; ++i) {
+            for(int i = 0; i < dailyRecord.length - 1 && dailyRecord[8] == 0; ++i) {
                dailyRecord[i] = bytes[i];
             }
 
@@ -81,7 +82,7 @@ public class DownloadQuota {
             ++dailyRecord[8];
             store.setRecord(1, dailyRecord, 0, dailyRecord.length);
          } else {
-            for(int i = 0; i < monthlyRecord.length - 1; ++i) {
+            for(int i = 0; i < monthlyRecord.length - 1 && monthlyRecord[8] == 0; ++i) {
                monthlyRecord[i] = bytes[i];
             }
 

@@ -120,6 +120,7 @@ public class SettingsScreen implements Screen {
       this.soundIcon = null;
       this.dialogIcon = null;
       this.offIcon = null;
+      this.initIcon = null;
    }
 
    public void handleKey(int key) {

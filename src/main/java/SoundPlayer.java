@@ -15,12 +15,14 @@ public class SoundPlayer {
     }
     
     /**
-     * Each step has its own catch, so a failure is printed and the next step is still tried. A
-     * failed createPlayer leaves the previous player in the field.
+     * Each step has its own catch, so a failure is printed and the next step is still tried. The
+     * previous player is closed whether sound is on or not; a failed createPlayer leaves it, closed,
+     * in the field.
      */
     public void loadTrack(String filename) {
         if (player != null) {
             stop();
+            player.close();
         }
         
         try {

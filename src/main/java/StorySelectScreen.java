@@ -287,8 +287,9 @@ public class StorySelectScreen implements Screen, DialogText {
                         } else if (currentIndex > 35) {
                             // From fadeStep 6 the panel is repainted first. The two black
                             // rectangles then shrink by 10 px per step. The lower one starts at 72
-                            // + 10*fadeStep and is 52 - 10*fadeStep tall, so at step 5 it is 2 px;
-                            // from step 6 its height is negative and MIDP draws nothing.
+                            // + 10*fadeStep and is 52 - 10*fadeStep tall, as is the upper one, so at
+                            // step 5 each is 2 px; from step 6 their heights are negative and MIDP
+                            // draws nothing.
                             if (fadeStep > 5) {
                                 graphics.setColor(0, 0, 0);
                                 graphics.fillRect(0, panelTop, UiUtil.screenManager.width, panelHeight);
@@ -299,7 +300,7 @@ public class StorySelectScreen implements Screen, DialogText {
 
                             graphics.drawImage(storyBackImage, 0, panelTop + 9, 20);
                             graphics.setColor(0, 0, 0);
-                            graphics.fillRect(0, panelTop, UiUtil.screenManager.width, panelHeight - 10 * fadeStep);
+                            graphics.fillRect(0, panelTop, UiUtil.screenManager.width, panelHeight / 2 - 10 * fadeStep);
                             graphics.fillRect(0, panelTop + (panelHeight / 2 + 10 * fadeStep), UiUtil.screenManager.width, panelHeight / 2 - 10 * fadeStep);
                             graphics.drawImage(characterImage, 21, dialogY, 36);
                         }

@@ -37,9 +37,19 @@ public class DownloadQuotaTest extends Phone {
       assertFalse(this.quota.checkDownloadAllowed());
       assertTrue(DownloadQuota.monthBlocked);
       assertEquals(this.quota.monthLimitMessage, DownloadQuota.limitMessage);
-      this.count(1, 1, Clock.now() - 31 * DAY);
+      this.quota.resetMonthlyCount();
+      this.count(1, DownloadQuota.monthlyLimit, Clock.now() - 31 * DAY);
       assertTrue(this.quota.checkDownloadAllowed());
       assertEquals(0, DownloadQuota.monthlyRecord[8]);
+      assertEquals(0, DownloadQuota.dailyRecord[8]);
+   }
+
+   @Test
+   public void theDayRunsFromItsFirstDownloadNotTheLast() {
+      this.count(0, 1, Clock.now() - 25 * DAY / 24);
+      this.count(0, DownloadQuota.dailyLimit - 1, Clock.now() - DAY / 24);
+      this.count(1, 1, Clock.now());
+      assertTrue(this.quota.checkDownloadAllowed());
       assertEquals(0, DownloadQuota.dailyRecord[8]);
    }
 }

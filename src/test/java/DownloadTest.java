@@ -83,6 +83,39 @@ public class DownloadTest extends Phone {
       assertFalse(UiUtil.saves.isSaved(canvas().games[2]));
    }
 
+   // pages.txt: 精品推荐 has a full page and one more, 全部残局 a page of nine, then nothing
+   @Test
+   public void nextPageAfterNineRowsAnEmptyPageAndTheRecommendedNextPage() throws Exception {
+      Phone.server.stop(0);
+      Phone.server = GameServer.start(Phone.port, "src/test/resources/pages.txt");
+      try {
+         openTab(0);
+         assertEquals("20 21 22 23 24 25 26 27 28", ids());
+         for(int i = 0; i < 9; ++i) {
+            Phone.press(Phone.DOWN);
+         }
+
+         Phone.press(Phone.FIRE);
+         waitForState(2);
+         assertEquals("下一页 after nine", "", ids());
+         Phone.press(Phone.FIRE, Phone.DOWN, Phone.FIRE);
+         assertEquals("nothing to choose", 2, canvas().state);
+         Phone.press(Phone.SOFT_RIGHT, Phone.DOWN, Phone.FIRE);
+         waitForState(2);
+         assertEquals("5 6 7 8 9 10 11 12 13 14", ids());
+         for(int i = 0; i < 10; ++i) {
+            Phone.press(Phone.DOWN);
+         }
+
+         Phone.press(Phone.FIRE);
+         waitForState(2);
+         assertEquals("精品推荐's 下一页", "16", ids());
+      } finally {
+         Phone.server.stop(0);
+         Phone.server = GameServer.start(Phone.port, "stubs/games.txt");
+      }
+   }
+
    @Test
    public void paidDownloadIsStoredInItsListAndCounted() throws Exception {
       SmsSender.paid = true;

@@ -19,6 +19,14 @@ public class SettingsTest extends Phone {
    }
 
    @Test
+   public void aTrackLoadedWithSoundOffClosesTheOldPlayer() throws Exception {
+      SoundPlayer.soundEnabled = false;
+      Player menuTune = UiUtil.sound.player;
+      UiUtil.sound.loadTrack("win.mid");
+      assertEquals(Player.CLOSED, menuTune.getState());
+   }
+
+   @Test
    public void dialogsOffAndOn() throws Exception {
       ChessBoardScreen.dialogsEnabled = true;
       Phone.show(6);
