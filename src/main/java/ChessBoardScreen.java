@@ -380,10 +380,12 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
 
          switch(keyCode) {
          // Undo works once and becomes available again only after the AI has replied.
+         // A reply still being searched is cancelled.
          case -7:
             if (this.undoAvailable) {
                this.board.copyFrom(undoBoard);
                this.undoAvailable = false;
+               this.aiThread.thinking = false;
                this.syncBoardGrid();
             }
             break;

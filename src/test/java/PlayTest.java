@@ -65,6 +65,14 @@ public class PlayTest extends Phone {
 
       Phone.move(7, 6, 10);
       Phone.waitForReply();
+      // A thread not started yet keeps the reply pending while undo is pressed.
+      GameLoopThread pending = new GameLoopThread();
+      Phone.set(Phone.game(), "aiThread", pending);
+      Phone.move(7, 6, 9);
+      Phone.press(Phone.SOFT_RIGHT);
+      assertFalse("the undo cancels the search", pending.thinking);
+      assertEquals(10, Phone.position().pieces[7].posY);
+      pending.start();
       Phone.move(7, 6, 9);
       Phone.waitForReply();
       Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
