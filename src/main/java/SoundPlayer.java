@@ -58,7 +58,7 @@ public class SoundPlayer {
             System.out.println("soundPlay's state is: " + player.getState());
 
             try {
-                if (player.getState() == 300 || player.getState() == 200) {
+                if (player.getState() == Player.PREFETCHED || player.getState() == Player.REALIZED) {
                     player.start();
                 } else {
                     System.out.println("__________Player not start!");
@@ -84,7 +84,7 @@ public class SoundPlayer {
             System.out.println("before stop__" + player.getState());
 
             try {
-                if (player.getState() == 400) {
+                if (player.getState() == Player.STARTED) {
                     System.out.println("Player is playing, then , stop it.");
                     player.stop();
                     System.out.println("after stop__" + player.getState());
@@ -94,7 +94,7 @@ public class SoundPlayer {
 
                     player.close();
                     System.out.println("after close__" + player.getState());
-                } else if (player.getState() == 300) {
+                } else if (player.getState() == Player.PREFETCHED) {
                     System.out.println("Player is end itself.");
                     player.deallocate();
                     player.close();

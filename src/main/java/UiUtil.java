@@ -23,36 +23,36 @@ public class UiUtil {
    public static Font font;
    public static int charWidth;
    public static int lineHeight;
-   public static final int KEY_NONE = -1;
-   public static final int KEY_SOFT_LEFT = -2;
-   public static final int KEY_SOFT_RIGHT = -3;
-   public static final int KEY_UP_ALT = -4;
-   public static final int KEY_LEFT = -5;
-   public static final int KEY_RIGHT = -6;
-   public static final int KEY_BACK = -7;
+   public static final int KEY_UP = -1;
+   public static final int KEY_DOWN = -2;
+   public static final int KEY_LEFT = -3;
+   public static final int KEY_RIGHT = -4;
+   public static final int KEY_FIRE = -5;
+   public static final int KEY_SOFT_LEFT = -6;
+   public static final int KEY_SOFT_RIGHT = -7;
    public static final int KEY_1 = 49;
    public static final int KEY_2 = 50;
    public static final int KEY_4 = 52;
-   public static final int KEY_7 = 53;
-   public static final int KEY_8 = 54;
-   public static final int KEY_0 = 56;
+   public static final int KEY_5 = 53;
+   public static final int KEY_6 = 54;
+   public static final int KEY_8 = 56;
 
    /**
     * These fills always cover a fixed 240 x 320 area, not screenManager's size.
     */
    public static void fillWhite(Graphics g) {
       g.setColor(16777215);
-      g.fillRect(0, 0, 240, 320);
+      g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
    }
 
    public static void fillBlack(Graphics g) {
       g.setColor(0);
-      g.fillRect(0, 0, 240, 320);
+      g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
    }
 
    public static void fillPaper(Graphics g) {
       g.setColor(244, 233, 188);
-      g.fillRect(0, 0, 240, 320);
+      g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
    }
 
    // draws the text four times shifted by one pixel in the outline colour, then once on top
@@ -75,14 +75,14 @@ public class UiUtil {
    public static void drawClippedSpriteLeft(Graphics g, Image img, int x, int y, int[][] sizes, int[] offsets, int idx) {
       g.setClip(x, y, sizes[idx][0], sizes[idx][1]);
       g.drawImage(img, x, y - offsets[idx], 20);
-      g.setClip(0, 0, 240, 320);
+      g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
    }
 
    public static void drawClippedSpriteCentered(Graphics g, Image img, int x, int y, int[][] sizes, int[] offsets, int idx) {
       // The clip is centred on x. Example: a width of 31 gives a left edge at x - 15.
       g.setClip(x - (sizes[idx][0] >> 1), y, sizes[idx][0], sizes[idx][1]);
       g.drawImage(img, x, y - offsets[idx], 17);
-      g.setClip(0, 0, 240, 320);
+      g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
    }
 
    /**
@@ -99,8 +99,7 @@ public class UiUtil {
    }
 
    static {
-      // System face, plain style, small size.
-      font = Font.getFont(0, 0, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       charWidth = font.charWidth('否');
       UiUtil.lineHeight = font.getHeight();
    }
