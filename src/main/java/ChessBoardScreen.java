@@ -46,8 +46,6 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
    private Image paperBackImage;
    private Image backImage;
    DirectGraphics directGraphics;
-   private final int screenWidth;
-   private final int screenHeight;
    private Image spareImageA;
    private Image spareImageB;
    private Image spareImageC;
@@ -92,8 +90,6 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
       this.stateEndMenu = 3;
       this.defaultRoles = new int[]{6, 7};
       this.directGraphics = null;
-      this.screenWidth = 320;
-      this.screenHeight = 240;
       this.pauseMenuItems = new String[]{"继续游戏", "设置", "帮助", "返回主菜单"};
       this.winMenuItems = new String[]{"新的残局", "返回主菜单"};
       this.loseMenuItems = new String[]{"重新破解", "新的残局", "返回主菜单"};
@@ -112,10 +108,10 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
    public void drawPaperFrame(Graphics graphics) {
       graphics.fillRect(52, 65, 135, 129);
       // 8192 is DirectGraphics.FLIP_HORIZONTAL, so the right half reuses the left-half images
-      // mirrored and anchored by their right edge (8|16).
-      this.directGraphics.drawImage(this.titleBackImage, 30 + 2 * this.titleBackImage.getWidth(), 45, 8 | 16, 8192);
-      this.directGraphics.drawImage(this.titleBackImage, 30 + 2 * this.titleBackImage.getWidth(), 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), 8 | 16, 8192);
-      this.directGraphics.drawImage(this.paperBackImage, 196, 65, 8 | 16, 8192);
+      // mirrored and anchored by their right edge.
+      this.directGraphics.drawImage(this.titleBackImage, 30 + 2 * this.titleBackImage.getWidth(), 45, Graphics.RIGHT | Graphics.TOP, 8192);
+      this.directGraphics.drawImage(this.titleBackImage, 30 + 2 * this.titleBackImage.getWidth(), 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), Graphics.RIGHT | Graphics.TOP, 8192);
+      this.directGraphics.drawImage(this.paperBackImage, 196, 65, Graphics.RIGHT | Graphics.TOP, 8192);
       graphics.drawImage(this.titleBackImage, 30, 45, 0);
       graphics.drawImage(this.titleBackImage, 30, 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), 0);
       graphics.drawImage(this.paperBackImage, 42, 65, 0);
@@ -152,15 +148,15 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
          if (this.resultTimer / 2 <= 0 || this.resultTimer / 2 > 7) {
             if (this.resultTimer / 2 > 7 && this.resultTimer / 2 < 11) {
                if (this.gameWon) {
-                  graphics.drawImage(this.winImage, UiUtil.screenManager.width / 2, 25 * (this.resultTimer / 2 - 8), 1 | 32);
+                  graphics.drawImage(this.winImage, UiUtil.screenManager.width / 2, 25 * (this.resultTimer / 2 - 8), Graphics.HCENTER | Graphics.BOTTOM);
                } else {
-                  graphics.drawImage(this.loseImage, UiUtil.screenManager.width / 2, 25 * (this.resultTimer / 2 - 8), 1 | 32);
+                  graphics.drawImage(this.loseImage, UiUtil.screenManager.width / 2, 25 * (this.resultTimer / 2 - 8), Graphics.HCENTER | Graphics.BOTTOM);
                }
             } else if (this.resultTimer / 2 % 4 != 0) {
                if (this.gameWon) {
-                  graphics.drawImage(this.winImage, UiUtil.screenManager.width / 2, 75, 1 | 32);
+                  graphics.drawImage(this.winImage, UiUtil.screenManager.width / 2, 75, Graphics.HCENTER | Graphics.BOTTOM);
                } else {
-                  graphics.drawImage(this.loseImage, UiUtil.screenManager.width / 2, 75, 1 | 32);
+                  graphics.drawImage(this.loseImage, UiUtil.screenManager.width / 2, 75, Graphics.HCENTER | Graphics.BOTTOM);
                }
             }
          } else {
@@ -196,7 +192,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
          this.drawPaperFrame(graphics);
          // Pointer rows are 29 pixels apart here and 28 in the other menus, while items are 30
          // apart. frameCounter % 3 shifts the pointer by up to 2 pixels.
-         graphics.drawImage(this.pointerImage, 170, (this.endMenuIndex + 1) * 29 + this.menuTop + this.frameCounter % 3 - 8, 0);
+         graphics.drawImage(this.pointerImage, pointerX, (this.endMenuIndex + 1) * 29 + this.menuTop + this.frameCounter % 3 - 8, 0);
          graphics.setColor(0);
 
          for(i = 0; i < this.winMenuItems.length; ++i) {
@@ -205,7 +201,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
       } else {
          textTop = this.menuTop + 15;
          this.drawPaperFrame(graphics);
-         graphics.drawImage(this.pointerImage, 170, (this.endMenuIndex + 1) * 28 + this.menuTop + this.frameCounter % 3 - 8, 0);
+         graphics.drawImage(this.pointerImage, pointerX, (this.endMenuIndex + 1) * 28 + this.menuTop + this.frameCounter % 3 - 8, 0);
          graphics.setColor(0);
 
          for(i = 0; i < this.loseMenuItems.length; ++i) {
@@ -225,7 +221,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
       }
 
       graphics.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
-      graphics.drawImage(this.backImage, ((Displayable) UiUtil.screenManager).getWidth() >> 1, ((Displayable) UiUtil.screenManager).getHeight() >> 1, 1 | 2);
+      graphics.drawImage(this.backImage, UiUtil.screenManager.getWidth() >> 1, UiUtil.screenManager.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
    }
 
    private void drawDialog(Graphics graphics, int chapter) {
@@ -266,9 +262,9 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
    private void drawRoleSprites(Graphics graphics, int chapter) {
       // The two frames swap every three updates.
       if (this.frameCounter / 3 % 2 == 0) {
-         graphics.drawImage(this.charaImages[0], this.charaX, UiUtil.screenManager.height, 4 | 32);
+         graphics.drawImage(this.charaImages[0], this.charaX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
       } else {
-         graphics.drawImage(this.charaImages[1], this.charaX, UiUtil.screenManager.height, 4 | 32);
+         graphics.drawImage(this.charaImages[1], this.charaX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
       }
 
       if (chapter == 0) {
@@ -276,58 +272,58 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
          // between two idle frames.
          if (this.dialogIndex == 0) {
             if (this.frameCounter / 3 % 2 == 0) {
-               graphics.drawImage(this.roleImages[0], this.roleX, UiUtil.screenManager.height, 4 | 32);
+               graphics.drawImage(this.roleImages[0], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-               graphics.drawImage(this.roleImages[3], this.roleX, UiUtil.screenManager.height, 4 | 32);
+               graphics.drawImage(this.roleImages[3], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
             }
          } else if (this.dialogIndex == 1) {
-            graphics.drawImage(this.roleImages[2], this.roleX, UiUtil.screenManager.height, 4 | 32);
+            graphics.drawImage(this.roleImages[2], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
          } else if (this.dialogIndex == 2) {
-            graphics.drawImage(this.roleImages[1], this.roleX, UiUtil.screenManager.height, 4 | 32);
+            graphics.drawImage(this.roleImages[1], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
          } else if (this.dialogIndex == 3) {
-            graphics.drawImage(this.roleImages[2], this.roleX, UiUtil.screenManager.height, 4 | 32);
+            graphics.drawImage(this.roleImages[2], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
          }
       } else if (chapter == 1) {
          if (this.dialogIndex == 0) {
             if (this.frameCounter / 3 % 2 == 0) {
-               graphics.drawImage(this.roleImages[0], this.roleX, UiUtil.screenManager.height, 4 | 32);
+               graphics.drawImage(this.roleImages[0], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
             } else {
-               graphics.drawImage(this.roleImages[3], this.roleX - 1, UiUtil.screenManager.height, 4 | 32);
+               graphics.drawImage(this.roleImages[3], this.roleX - 1, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
             }
          } else if (this.dialogIndex == 1) {
-            graphics.drawImage(this.roleImages[2], this.roleX, UiUtil.screenManager.height, 4 | 32);
+            graphics.drawImage(this.roleImages[2], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
          } else if (this.dialogIndex == 2) {
-            graphics.drawImage(this.roleImages[1], this.roleX, UiUtil.screenManager.height, 4 | 32);
+            graphics.drawImage(this.roleImages[1], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
          } else if (this.dialogIndex == 3) {
-            graphics.drawImage(this.roleImages[1], this.roleX, UiUtil.screenManager.height, 4 | 32);
+            graphics.drawImage(this.roleImages[1], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
          }
       } else if (chapter == 2) {
          if (this.dialogIndex == 0) {
             if (this.frameCounter / 3 % 2 == 0) {
-               graphics.drawImage(this.roleImages[2], this.roleX, UiUtil.screenManager.height - this.roleImages[2].getHeight(), 16 | 4);
+               graphics.drawImage(this.roleImages[2], this.roleX, UiUtil.screenManager.height - this.roleImages[2].getHeight(), Graphics.TOP | Graphics.LEFT);
             } else {
-               graphics.drawImage(this.roleImages[3], this.roleX, UiUtil.screenManager.height - this.roleImages[2].getHeight(), 16 | 4);
+               graphics.drawImage(this.roleImages[3], this.roleX, UiUtil.screenManager.height - this.roleImages[2].getHeight(), Graphics.TOP | Graphics.LEFT);
             }
          } else if (this.dialogIndex == 1) {
-            graphics.drawImage(this.roleImages[0], this.roleX, UiUtil.screenManager.height, 4 | 32);
+            graphics.drawImage(this.roleImages[0], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
          } else if (this.dialogIndex == 2) {
-            graphics.drawImage(this.roleImages[1], this.roleX, UiUtil.screenManager.height, 4 | 32);
+            graphics.drawImage(this.roleImages[1], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
          } else if (this.dialogIndex == 3) {
-            graphics.drawImage(this.roleImages[0], this.roleX, UiUtil.screenManager.height, 4 | 32);
+            graphics.drawImage(this.roleImages[0], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
          }
       }
 
    }
 
    protected void drawBoard(Graphics graphics) {
-      graphics.drawImage(this.smallBackImage, this.boardX, this.boardY, 16 | 4);
+      graphics.drawImage(this.smallBackImage, this.boardX, this.boardY, Graphics.TOP | Graphics.LEFT);
 
       for(int row = 1; row < 11; ++row) {
          for(int col = 1; col < 11; ++col) {
             if (this.boardGrid[col][row] != 32) {
                // Cell (x, y) is drawn at boardX + 2 + 21*(x-1), boardY + 2 + 21*(y-1). For
                // example, (5,10) with origin 25 gives (111, 216).
-               graphics.drawImage(this.pieceImages[Copyable.pieceIconIndex[this.boardGrid[col][row]]], this.boardX + 2 + 21 * (col - 1), this.boardY + 2 + 21 * (row - 1), 16 | 4);
+               graphics.drawImage(this.pieceImages[Copyable.pieceIconIndex[this.boardGrid[col][row]]], this.boardX + 2 + 21 * (col - 1), this.boardY + 2 + 21 * (row - 1), Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -581,11 +577,8 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             // movePiece takes no undo snapshot, flips the turn back to the player and does not
             // send the board to the AI again.
             this.board.modified = true;
-            if (true) {
-               this.applyMove(move);
-               Object unused = null;
-               this.undoAvailable = true;
-            }
+            this.applyMove(move);
+            this.undoAvailable = true;
          }
       }
 
@@ -597,20 +590,20 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             this.targetFrame = 0;
          }
 
-         graphics.drawImage(this.targetImages[this.targetFrame], this.boardX + 2 + 2 + 21 * (this.selectedCell.posX - 1), this.boardY + 2 + 2 + 21 * (this.selectedCell.posY - 1), 16 | 4);
+         graphics.drawImage(this.targetImages[this.targetFrame], this.boardX + 2 + 2 + 21 * (this.selectedCell.posX - 1), this.boardY + 2 + 2 + 21 * (this.selectedCell.posY - 1), Graphics.TOP | Graphics.LEFT);
          ++this.targetFrame;
          if (this.selectFrame > 5) {
             this.selectFrame = 0;
          }
 
-         graphics.drawImage(this.selectImages[this.selectFrame], this.boardX + 2 + 21 * (this.cursor.posX - 1), this.boardY + 2 + 21 * (this.cursor.posY - 1), 16 | 4);
+         graphics.drawImage(this.selectImages[this.selectFrame], this.boardX + 2 + 21 * (this.cursor.posX - 1), this.boardY + 2 + 21 * (this.cursor.posY - 1), Graphics.TOP | Graphics.LEFT);
          ++this.selectFrame;
       } else {
          if (this.selectFrame > 5) {
             this.selectFrame = 0;
          }
 
-         graphics.drawImage(this.selectImages[this.selectFrame], this.boardX + 2 + 21 * (this.selectedCell.posX - 1), this.boardY + 2 + 21 * (this.selectedCell.posY - 1), 16 | 4);
+         graphics.drawImage(this.selectImages[this.selectFrame], this.boardX + 2 + 21 * (this.selectedCell.posX - 1), this.boardY + 2 + 21 * (this.selectedCell.posY - 1), Graphics.TOP | Graphics.LEFT);
          ++this.selectFrame;
       }
 
@@ -1192,7 +1185,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             graphics.drawString(DialogText.winLines[chapterIndex][i], 60, 5 + UiUtil.screenManager.height - 4 * UiUtil.lineHeight - 52 + i * (UiUtil.lineHeight + 1), 20);
          }
 
-         graphics.drawImage(this.roleImages[1], this.roleX, UiUtil.screenManager.height, 4 | 32);
+         graphics.drawImage(this.roleImages[1], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
       } else {
          this.drawButton(graphics, 50, UiUtil.screenManager.height - 4 * UiUtil.lineHeight - 52, 4 * UiUtil.lineHeight);
          graphics.setColor(0);
@@ -1201,7 +1194,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             graphics.drawString(DialogText.loseLines[chapterIndex][i], 60, 5 + UiUtil.screenManager.height - 4 * UiUtil.lineHeight - 52 + i * (UiUtil.lineHeight + 1), 20);
          }
 
-         graphics.drawImage(this.roleImages[0], this.roleX, UiUtil.screenManager.height, 4 | 32);
+         graphics.drawImage(this.roleImages[0], this.roleX, UiUtil.screenManager.height, Graphics.LEFT | Graphics.BOTTOM);
       }
 
    }
@@ -1257,7 +1250,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
 
       textTop = this.menuTop + 15;
       this.drawPaperFrame(graphics);
-      graphics.drawImage(this.pointerImage, 170, (this.pauseMenuIndex + 1) * 28 + this.menuTop + this.frameCounter % 3 - 8, 0);
+      graphics.drawImage(this.pointerImage, pointerX, (this.pauseMenuIndex + 1) * 28 + this.menuTop + this.frameCounter % 3 - 8, 0);
       graphics.setColor(0);
 
       for(int i = 0; i < this.pauseMenuItems.length; ++i) {
@@ -1351,8 +1344,6 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
       for(int i = 0; i < images.length; ++i) {
          images[i] = null;
       }
-
-      Object cleared = null;
    }
 
    public void loadBackImage(int chapter) {
