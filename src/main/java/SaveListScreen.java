@@ -15,8 +15,6 @@ public class SaveListScreen implements Screen {
    private Image titleBackImage;
    private Image paperBackImage;
    DirectGraphics directGraphics = null;
-   private final int screenWidth = 320;
-   private final int screenHeight = 240;
    private int listWidth = 140;
    private int[] listOrigin;
    private static final int VISIBLE_ROWS = 8;
@@ -27,8 +25,8 @@ public class SaveListScreen implements Screen {
    private int messageY;
    private byte state;
    private final byte STATE_LIST;
-   private final byte STATE_MENU;
-   private final byte STATE_CONFIRM;
+   private final byte STATE_MESSAGE;
+   private final byte STATE_POPUP;
    private int popupIndex;
    private int popupCount;
    private String[] popupItems;
@@ -55,8 +53,8 @@ public class SaveListScreen implements Screen {
       this.popupCount = 3;
       this.popupItems = new String[]{"进入残局", "删除残局", "返回"};
       this.STATE_LIST = 0;
-      this.STATE_MENU = 1;
-      this.STATE_CONFIRM = 2;
+      this.STATE_MESSAGE = 1;
+      this.STATE_POPUP = 2;
       this.rowHeightPad = 25;
       this.popupY = 60;
    }
@@ -86,7 +84,7 @@ public class SaveListScreen implements Screen {
    public void reset() {
       this.animTick = 0;
       this.selectedIndex = 0;
-      this.state = 0;
+      this.state = this.STATE_LIST;
       this.messageY = UiUtil.screenManager.height / 2;
       this.saveSlots = UiUtil.saves.loadSaves(currentSlot);
       this.saveCount = this.saveSlots.length;
@@ -102,7 +100,7 @@ public class SaveListScreen implements Screen {
          case -6:
          case -5:
          case 53:
-            this.state = 2;
+            this.state = this.STATE_POPUP;
             this.animTick = 0;
             break;
          case -2:
@@ -125,7 +123,7 @@ public class SaveListScreen implements Screen {
          // Any key dismisses the deletion message. reset reloads the list, so saveCount then
          // reflects the deletion.
          this.reset();
-         this.state = 0;
+         this.state = this.STATE_LIST;
          this.animTick = 0;
          break;
       case 2:
@@ -151,10 +149,10 @@ public class SaveListScreen implements Screen {
 
                // saveCount still holds the count from before the delete. paint uses the same
                // saveCount > 1 test to pick its message, so keep both tests in step.
-               this.state = 1;
+               this.state = this.STATE_MESSAGE;
             } else if (this.popupIndex == 2) {
                this.popupIndex = 0;
-               this.state = 0;
+               this.state = this.STATE_LIST;
                this.animTick = 0;
             }
             break;
@@ -339,7 +337,7 @@ public class SaveListScreen implements Screen {
       // Full-screen clip before the soft-key labels and overlays.
       g.setClip(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
       // The popup draws its own confirm label and has no right label.
-      if (this.state != 2) {
+      if (this.state != this.STATE_POPUP) {
          UiUtil.drawOutlinedText("菜单", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 16777215, 0, g);
          // The label is two characters wide. charWidth is measured from a full-width character, so
          // the label ends 1 px from the right edge.
@@ -377,15 +375,15 @@ public class SaveListScreen implements Screen {
          g.drawImage(this.titleBackImage, 30, 45, 0);
          // 8192 is DirectGraphics.FLIP_HORIZONTAL. With TOP | RIGHT at x 30 + 2w, the mirrored
          // piece spans 30 + w to 30 + 2w, directly right of the unflipped one.
-         this.directGraphics.drawImage(this.titleBackImage, 30 + this.titleBackImage.getWidth() * 2, 45, 16 | 8, 8192);
+         this.directGraphics.drawImage(this.titleBackImage, 30 + this.titleBackImage.getWidth() * 2, 45, Graphics.TOP | Graphics.RIGHT, 8192);
          // The bottom pieces sit below the paper, at y 45 + paper height + title height.
-         this.directGraphics.drawImage(this.titleBackImage, 30 + this.titleBackImage.getWidth() * 2, 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), 16 | 8, 8192);
-         this.directGraphics.drawImage(this.paperBackImage, 196, 65, 16 | 8, 8192);
+         this.directGraphics.drawImage(this.titleBackImage, 30 + this.titleBackImage.getWidth() * 2, 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), Graphics.TOP | Graphics.RIGHT, 8192);
+         this.directGraphics.drawImage(this.paperBackImage, 196, 65, Graphics.TOP | Graphics.RIGHT, 8192);
          g.drawImage(this.titleBackImage, 30, 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), 0);
          g.drawImage(this.paperBackImage, 42, 65, 0);
          // The pointer steps 28 px per item, like the labels, and bobs 0 to 2 px with animTick %
          // 3. With popupY 60, item 0 sits at y 80 to 82.
-         g.drawImage(this.pointerImage, 170, (this.popupIndex + 1) * 28 + this.popupY + this.animTick % 3 - 8, 0);
+         g.drawImage(this.pointerImage, ChessBoardScreen.pointerX, (this.popupIndex + 1) * 28 + this.popupY + this.animTick % 3 - 8, 0);
          int itemY = this.popupY + 15;
          g.setColor(0);
 
