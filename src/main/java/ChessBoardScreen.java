@@ -386,7 +386,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             }
             break;
          case -6:
-            this.screenState = 2;
+            this.screenState = this.statePauseMenu;
             break;
          case -5:
          case 53:
@@ -435,7 +435,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
                if (!this.gameWon) {
                   GameLoopThread.running = false;
-                  this.screenState = 3;
+                  this.screenState = this.stateEndMenu;
                   break;
                }
 
@@ -462,7 +462,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
                   }
 
                   GameLoopThread.running = false;
-                  this.screenState = 3;
+                  this.screenState = this.stateEndMenu;
                } catch (RuntimeException e) {
                   e.printStackTrace();
                }
@@ -479,7 +479,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
          case -5:
          case 53:
             if (this.pauseMenuIndex == 0) {
-               this.screenState = 0;
+               this.screenState = this.statePlaying;
             } else if (this.pauseMenuIndex == 1) {
                // Settings and help store the live board and keypad cell in statics. hasSavedGame
                // stays true, so initGame resumes this position.
@@ -1148,7 +1148,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
       this.pauseMenuIndex = 0;
       this.endMenuIndex = 0;
       this.gameWon = false;
-      this.screenState = 0;
+      this.screenState = this.statePlaying;
       // running must be true before the thread starts. Each exit from this screen sets it false.
       GameLoopThread.running = true;
       this.aiThread = new GameLoopThread();
@@ -1210,8 +1210,8 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
       this.blinkPhase = this.frameCounter / 3;
       // Game over is detected once, on leaving state 0. Clearing hasSavedGame keeps a finished
       // game from being resumed.
-      if (this.screenState == 0 && !this.checkGameOver()) {
-         this.screenState = 1;
+      if (this.screenState == this.statePlaying && !this.checkGameOver()) {
+         this.screenState = this.stateResult;
          hasSavedGame = false;
       }
 
