@@ -28,7 +28,7 @@ public class SplashScreen implements Screen, DialogText {
    private int textX;
    private int textY;
    private byte state;
-   private final byte stateMenu;
+   private final byte stateDialog;
    private final byte stateScene;
    private final byte stateCredits;
    private byte subState;
@@ -68,7 +68,7 @@ public class SplashScreen implements Screen, DialogText {
       // 20 + 105 + 65 = 190, which is 15 pixels below the figure's baseline.
       this.textY = this.bandTop + this.bandHeight + 65;
       this.state = 1;
-      this.stateMenu = 1;
+      this.stateDialog = 1;
       this.stateScene = 2;
       this.stateCredits = 3;
       this.subState = 0;
@@ -110,7 +110,7 @@ public class SplashScreen implements Screen, DialogText {
    }
 
    public void reset() {
-      this.state = this.stateMenu;
+      this.state = this.stateDialog;
       this.frame = 0;
       this.subState = this.subStateIdle;
       this.secondPhase = false;
@@ -228,13 +228,13 @@ public class SplashScreen implements Screen, DialogText {
             }
          }
 
-         UiUtil.drawOutlinedText("\u786e\u5b9a", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0, 16776960, g);
-         UiUtil.drawOutlinedText("\u8df3\u8fc7", UiUtil.screenManager.width - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0, 16776960, g);
+         UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0, 16776960, g);
+         UiUtil.drawOutlinedText("跳过", UiUtil.screenManager.width - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0, 16776960, g);
          break;
       case 2:
          UiUtil.fillBlack(g);
          g.setColor(16777215);
-         g.drawString("\u554a\u2026\u2026", UiUtil.screenManager.width / 2, UiUtil.screenManager.height - 2 * UiUtil.lineHeight, 17);
+         g.drawString("啊……", UiUtil.screenManager.width / 2, UiUtil.screenManager.height - 2 * UiUtil.lineHeight, 17);
          g.drawImage(this.chessmanImage, UiUtil.screenManager.width / 2, this.chessY, 17);
          // Each pose is held for three ticks. Frames 0 to 21 give frame / 3 = 0 to 7, so the poses
          // cycle twice before update leaves this state.
@@ -252,7 +252,7 @@ public class SplashScreen implements Screen, DialogText {
             g.drawImage(this.downImage, this.frameXs[3] + 3, this.frameYs[3] + 62, 36);
             g.drawImage(this.downImage, this.frameXs[3] + 3, this.frameYs[3] + 62, 36);
             this.drawPanel(g, 20, 60);
-            g.drawString("\u554a\u2026\u2026", UiUtil.screenManager.width / 2, 65, 17);
+            g.drawString("啊……", UiUtil.screenManager.width / 2, 65, 17);
          } else if (this.frame != 20 && this.frame != 21 && this.frame != 22 && this.frame != 23) {
             if (this.frame > 23 && this.frame <= 38) {
                g.drawImage(this.characterImage, 21, this.frameYs[3] + 62, 36);
