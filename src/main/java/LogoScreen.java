@@ -60,7 +60,7 @@ public class LogoScreen implements Screen {
 
     public void reset() {
         frameCounter = 0;
-        phase = 0;
+        phase = phaseLogo;
     }
 
     public void update() {
@@ -69,14 +69,14 @@ public class LogoScreen implements Screen {
         animStep = frameCounter / 3;
 
         // The logo holds for 70 ticks; the switch to the sound prompt happens at frame 71.
-        if (phase == 0 && frameCounter > 70) {
-            phase = 1;
+        if (phase == phaseLogo && frameCounter > 70) {
+            phase = phaseSound;
         }
     }
 
     public void paint(Graphics g) {
         switch (phase) {
-            case 0:
+            case phaseLogo:
                 g.setColor(0xFFFFFF);
                 g.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
                 
@@ -89,7 +89,7 @@ public class LogoScreen implements Screen {
                 }
 
                 break;
-            case 1:
+            case phaseSound:
                 g.setColor(0x000000);
                 g.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
 
@@ -99,7 +99,7 @@ public class LogoScreen implements Screen {
                 g.drawString("是", 2, UiUtil.screenManager.height - UiUtil.lineHeight - 2,20);
                 g.drawString("否", UiUtil.screenManager.width - UiUtil.charWidth - 2, UiUtil.screenManager.height - UiUtil.lineHeight - 2, 20);
                 break;
-            case 2:
+            case phaseTitle:
                 try{
                     g.drawImage(titleBackImage, 0, 0, 20);
                 
@@ -117,13 +117,13 @@ public class LogoScreen implements Screen {
                         if (frameCounter % 5 != 0) {
                             UiUtil.drawOutlinedText("按任意键继续", UiUtil.screenManager.width / 2, UiUtil.screenManager.height - 3 * UiUtil.lineHeight, 17, 0x000000, 0xFFFF00, g);
                         }
-                        phase = 3;
+                        phase = phaseWait;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
-            case 3:
+            case phaseWait:
                 g.drawImage(titleBackImage, 0, 0, 20);
 
                 g.setColor(0);
@@ -139,19 +139,19 @@ public class LogoScreen implements Screen {
 
     public void handleKey(int keyCode) {
         switch (phase) {
-            case 0:
+            case phaseLogo:
                 break;
             
-            case 1:
+            case phaseSound:
                 // The left soft key turns sound on and starts the track; the right soft key turns
                 // it off. Any other key stays in phase 1 but still restarts the counters.
                 if (keyCode == -6) {
                     SoundPlayer.soundEnabled = true;
-                    phase = 2;
+                    phase = phaseTitle;
                     UiUtil.sound.play();
                 } else if (keyCode == -7) {
                     SoundPlayer.soundEnabled = false;
-                    phase = 2;
+                    phase = phaseTitle;
                 } 
                 System.out.println("isSound :" + SoundPlayer.soundEnabled);
 
@@ -159,13 +159,13 @@ public class LogoScreen implements Screen {
                 animStep = 0;
                 break;
 
-            case 2:
+            case phaseTitle:
                 // Any key skips the rest of the title animation.
                 waiting = false;
-                phase = 3;
+                phase = phaseWait;
                 break;
 
-            case 3:
+            case phaseWait:
                 UiUtil.screenManager.switchScene((byte) 1);
                 break;
         }
@@ -204,7 +204,5 @@ public class LogoScreen implements Screen {
         for (int i = 0; i < images.length; i++) {
         	images[i] = null;
         }
-        
-        images = null;
     }
 }
