@@ -9,8 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Network screen for browsing, paying for and downloading endgames. It works as a state machine.
  * handleKey() moves between the byte state codes below, and worker threads and update() advance it
- * when a fetch or charge finishes. paint() draws the current state. The numeric cases in both
- * switches are the same codes as the named constants.
+ * when a fetch or charge finishes. paint() draws the current state.
  */
 public class ChessDownloadCanvas implements Screen, LayoutConstants {
     private Image backImage;
@@ -36,19 +35,19 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
      * decide how to collect the result.
      */
     public byte previousState;
-    private final byte stateMenu = 0;
+    private final byte stateConsent = 0;
     private final byte stateTabs = 1;
     private final byte stateList = 2;
-    private final byte stateGameFile = 5;
-    private final byte stateSubList = 7;
-    private final byte stateDownload = 8;
-    public final byte stateDownloadDone = 9;
+    private final byte stateNews = 5;
+    private final byte stateDownloaded = 7;
+    private final byte stateExists = 8;
+    public final byte stateNetError = 9;
     public final byte stateLoading = 10;
     private final byte stateNoSpace = 11;
     private final byte statePayConfirm = 12;
     private final byte statePaid = 13;
-    private final byte stateError = 14;
-    private final byte stateNetError = 15;
+    private final byte stateLimit = 14;
+    private final byte statePayFailed = 15;
     boolean canPay;
     private int tick;
     private String loadingText = "网络连接中";
@@ -127,7 +126,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
     public void handleKey(int keyCode) {
         switch (state) {
         // Two-option prompt. The choice is clamped to 0..1 rather than wrapping.
-        case 0:
+        case stateConsent:
             if (keyCode != -2 && keyCode != 56) {
                 if (keyCode == -1 || keyCode == 50) {
                     selectedOption--;
@@ -143,15 +142,15 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             // screen in state 0 for the next visit.
             if (keyCode == -5 || keyCode == 53 || keyCode == -6) {
                 if (selectedOption == 0) {
-                    state = 1;
+                    state = stateTabs;
                 } else if (selectedOption == 1) {
                     UiUtil.screenManager.switchScene((byte) 1);
-                    state = 0;
+                    state = stateConsent;
                 }
             }
             break;
 
-        case 1:
+        case stateTabs:
             // Tabs wrap around in both directions, so up from 0 goes to tabCount - 1.
             if (keyCode != -2 && keyCode != 56) {
                 if (keyCode == -1 || keyCode == 50) {
@@ -170,7 +169,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                     // previousState must be set before the fetch starts so update() routes the
                     // result as a page of games.
                     previousState = state;
-                    state = 10;
+                    state = stateLoading;
                     selectedRow = 0;
                     network = new Clock(this);
                     new Thread() {
@@ -186,7 +185,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                     return;
                 case 1:
                     previousState = state;
-                    state = 10;
+                    state = stateLoading;
                     selectedRow = 0;
                     network = new Clock(this);
                     new Thread() {
@@ -198,7 +197,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                 case 2:
                     network = new Clock(this);
                     previousState = state;
-                    state = 10;
+                    state = stateLoading;
                     new Thread() {
                         public void run() {
                             network.fetch("qihun/getmsg.aspx");
@@ -210,10 +209,10 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             }
             if (keyCode == -7) {
                 UiUtil.screenManager.switchScene((byte) 1);
-                state = 1;
+                state = stateTabs;
             }
             break;
-        case 2:
+        case stateList:
             if (keyCode != -2 && keyCode != 56) {
                 if (keyCode == -1 || keyCode == 50) {
                     selectedRow--;
@@ -242,7 +241,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                 // following page of the same tab using the pageNumber already advanced by update().
                 if (selectedRow == rowCount) {
                     previousState = state;
-                    state = 10;
+                    state = stateLoading;
                     network = new Clock(this);
                     new Thread() {
                         int startId = (tabIndex == 1 ? 5 : 20) + (pageNumber - 1) * 10;
@@ -256,7 +255,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                     // A game already in the saves goes straight to the "already exists" message
                     // without any charge.
                     if (UiUtil.saves.isSaved(games[selectedRow])) {
-                        state = 8;
+                        state = stateExists;
                     } else {
                         // Shows the loading screen while the worker checks whether a download is
                         // allowed. The worker then moves to the pay prompt (12) or the limit
@@ -278,33 +277,33 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             }
             if (keyCode == -7) {
                 tabIndex = 0;
-                state = 1;
+                state = stateTabs;
             }
             break;
-        case 5:
+        case stateNews:
             // Message screen. Back or key 5 returns to the tabs.
             if (keyCode == -7 || keyCode == 53) {
-                state = 1;
+                state = stateTabs;
             }
             break;
-        case 7:
+        case stateDownloaded:
             if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                state = 2;
+                state = stateList;
                 tick = 0;
             }
             break;
-        case 8:
+        case stateExists:
             // Closing this message also calls setDone(true) on network, so network must have been
             // created by an earlier fetch.
             if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                state = 2;
+                state = stateList;
                 network.setDone(true);
                 tick = 0;
             }
             break;
-        case 9:
+        case stateNetError:
             if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                state = 1;
+                state = stateTabs;
                 network.setDone(true);
                 tick = 0;
             }
@@ -312,13 +311,13 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
         // Cancelling a load returns to the tabs, not to the screen that started it.
         case stateLoading:
             if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                state = 1;
+                state = stateTabs;
                 network.setDone(true);
             }
             break;
         case stateNoSpace:
             if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
-                state = 2;
+                state = stateList;
                 network.setDone(true);
                 tick = 0;
             }
@@ -348,10 +347,10 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                 // previousState becomes statePaid so update() stores the fetched board for
                 // currentGameIndex.
                 previousState = state;
-                state = 10;
+                state = stateLoading;
                 // A full store shows the no-space message and nothing is fetched.
                 if (UiUtil.saves.isFull()) {
-                    state = 11;
+                    state = stateNoSpace;
                 } else {
                     // Kept apart from selectedRow because update() reads it after the fetch
                     // completes.
@@ -371,18 +370,18 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                             }
                         }.start();
                     } else {
-                        state = 8;
+                        state = stateExists;
                     }
                 }
             }
             if (keyCode == -7) {
-                state = 2;
+                state = stateList;
             }
             break;
-        case 14:
-        case 15:
+        case stateLimit:
+        case statePayFailed:
             if (keyCode == -7) {
-                state = 2;
+                state = stateList;
             }
             break;
         }
@@ -397,7 +396,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
         // Anchor 3 is HCENTER | VCENTER, so the background is centered on the screen.
         graphics.drawImage(backImage, UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2, 3);
         switch (state) {
-        case 0:
+        case stateConsent:
             graphics.setColor(0x0);
             // Anchor 17 is TOP | HCENTER, so each line is centered on x.
             graphics.drawString("以下界面即将连接网络", UiUtil.screenManager.width / 2, contentTop, 17);
@@ -415,7 +414,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0xffffff, 0x0,
                     graphics);
             break;
-        case 1:
+        case stateTabs:
             UiUtil.fillPaper(graphics);
             graphics.drawImage(backImage, UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2, 3);
             graphics.setColor(244, 233, 188);
@@ -442,7 +441,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0xffffff, 0x0,
                     graphics);
             break;
-        case 2:
+        case stateList:
             if (tabIndex == 0) {
                 UiUtil.drawOutlinedText("全部残局", UiUtil.screenManager.width / 2, 0 + 10, 17, 0xffffff, 0x0, graphics);
             } else if (tabIndex == 1) {
@@ -617,7 +616,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0xffffff, 0x0,
                     graphics);
             break;
-        case 5:
+        case stateNews:
             graphics.setColor(0x0);
             graphics.drawRect(7, rowHeight, UiUtil.screenManager.width - 14, UiUtil.screenManager.height - rowHeight
                     - UiUtil.lineHeight - 5);
@@ -628,7 +627,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                     UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0xffffff, 0x0, graphics);
             break;
         // State 9 draws the network error message.
-        case 9:
+        case stateNetError:
             graphics.setColor(0xffffff);
             UiUtil.drawOutlinedText("网络错误！", UiUtil.screenManager.width / 2, loadingTextY, 17, 0xffffff, 0x0,
                     graphics);
@@ -638,7 +637,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                         0xffffff, 0x0, graphics);
             }
             break;
-        case 7:
+        case stateDownloaded:
             graphics.setColor(0xffffff);
             UiUtil.drawOutlinedText("恭喜您，下载成功。", UiUtil.screenManager.width / 2, loadingTextY, 17, 0xffffff, 0x0,
                     graphics);
@@ -649,7 +648,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                         17, 0xffffff, 0x0, graphics);
             }
             break;
-        case 8:
+        case stateExists:
             graphics.setColor(0xffffff);
             UiUtil.drawOutlinedText("该棋局已经存在，请选", UiUtil.screenManager.width / 2, loadingTextY, 17, 0xffffff, 0x0,
                     graphics);
@@ -712,7 +711,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0xffffff, 0x0,
                     graphics);
             break;
-        case stateError:
+        case stateLimit:
             // The limit message is split at its middle index onto two lines, and the character at
             // that index is not drawn. Length 21 gives characters 0–9 and 11–20. The message needs
             // at least one character, since substring(1, 0) throws on an empty one.
@@ -724,7 +723,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             UiUtil.drawOutlinedText("返回", UiUtil.screenManager.width - (2 * UiUtil.charWidth) - 1,
                     UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0xffffff, 0x0, graphics);
             break;
-        case stateNetError:
+        case statePayFailed:
             UiUtil.drawOutlinedText("付费失败", UiUtil.screenManager.width / 2, loadingTextY, 17, 0xffffff, 0x0, graphics);
             UiUtil.drawOutlinedText("返回", UiUtil.screenManager.width - (2 * UiUtil.charWidth) - 1,
                     UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0xffffff, 0x0, graphics);
@@ -809,7 +808,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                     // that slot is an empty string.
                     newMessageLines[iLineNum] = buffer.toString();
                     messageLines = newMessageLines;
-                    state = stateGameFile;
+                    state = stateNews;
                     network.setBusy(false);
                     tabIndex = 0;
                 }
@@ -840,7 +839,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                     System.out.println("gameInfo:");
                     System.out.println(games[currentGameIndex].board);
                     UiUtil.saves.save(games[currentGameIndex]);
-                    state = stateSubList;
+                    state = stateDownloaded;
                     network.setBusy(false);
 
                 }

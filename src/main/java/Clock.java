@@ -42,7 +42,7 @@ public class Clock {
       } catch (Exception e) {
          e.printStackTrace();
          if (!this.done) {
-            this.canvas.state = this.canvas.stateDownloadDone;
+            this.canvas.state = this.canvas.stateNetError;
          }
       } finally {
          try {
