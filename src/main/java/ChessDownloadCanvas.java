@@ -74,7 +74,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
     int pageNumber = 1;
     private String messageText = null;
     private String[] messageLines = null;
-    private boolean busy = false;
+    private boolean ready = false;
 
     public ChessDownloadCanvas() {
     }
@@ -757,12 +757,12 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
         if (state == stateTabs) {
             pageNumber = 1;
         }
-        // previousState says what the completed fetch was for. Nothing happens until isBusy() is
+        // previousState says what the completed fetch was for. Nothing happens until isReady() is
         // true.
         switch (previousState) {
         case stateTabs:
             if (tabIndex != 2) {
-                if (isBusy()) {
+                if (isReady()) {
                     state = stateList;
                     tick = 0;
                     // pageNumber advances here so the next next-page fetch asks for the following
@@ -771,11 +771,11 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                     rowCount = games.length;
                     System.out.println("<state_mainshow> maxSubIndex = " + rowCount);
                     pageNumber++;
-                    network.setBusy(false);
+                    network.setReady(false);
 
                 }
             } else {
-                if (isBusy()) {
+                if (isReady()) {
                     messageText = network.getMessage();
                     // Two passes apply the same wrap rule: the first counts lines so the array can
                     // be sized, and the second fills it. A line closes as soon as it exceeds 140
@@ -809,7 +809,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                     newMessageLines[iLineNum] = buffer.toString();
                     messageLines = newMessageLines;
                     state = stateNews;
-                    network.setBusy(false);
+                    network.setReady(false);
                     tabIndex = 0;
                 }
             }
@@ -820,19 +820,19 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
         case stateList:
 
             if (selectedRow == rowCount) {
-                if (isBusy()) {
+                if (isReady()) {
                     state = stateList;
                     tick = 0;
                     games = network.getGames();
                     rowCount = games.length;
                     System.out.println("<state state_sub_allchess> maxSubIndex = " + rowCount);
                     pageNumber++;
-                    network.setBusy(false);
+                    network.setReady(false);
                     // A new page always opens with its first game selected.
                     selectedRow = 0;
                 }
             } else {
-                if (isBusy()) {
+                if (isReady()) {
                     // The board is attached to the list entry before saving so the saved record
                     // includes it. The success message (7) follows.
                     games[currentGameIndex].board = network.getBoard();
@@ -840,7 +840,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                     System.out.println(games[currentGameIndex].board);
                     UiUtil.saves.save(games[currentGameIndex]);
                     state = stateDownloaded;
-                    network.setBusy(false);
+                    network.setReady(false);
 
                 }
             }
@@ -853,18 +853,14 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
     }
 
     /**
-     * update() treats a true flag as a finished fetch with results to collect. isReady() exposes
-     * the same flag, and only setBusy changes it.
+     * update() treats a true flag as a finished fetch with results to collect. Only setReady
+     * changes it.
      */
-    private boolean isBusy() {
-        return busy;
-    }
-
     public boolean isReady() {
-        return busy;
+        return ready;
     }
 
-    public void setBusy(boolean b) {
-        busy = b;
+    public void setReady(boolean b) {
+        ready = b;
     }
 }

@@ -6,7 +6,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * The game's HTTP client. fetch runs in the download screen's worker thread: it asks the server at
- * the jad's Server-URL plus the path, keeps the answer and tells the screen, by setBusy(true) once
+ * the jad's Server-URL plus the path, keeps the answer and tells the screen, by setReady(true) once
  * the answer is ready or by the network error state when the request fails. After setDone(true) a
  * late answer is dropped. Answers are UTF-8 text: a list is one "id,name,level" line an endgame,
  * getgame.aspx gives the board.
@@ -37,7 +37,7 @@ public class Clock {
          input.close();
          if (!this.done) {
             this.answer = text;
-            this.setBusy(true);
+            this.setReady(true);
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -67,8 +67,8 @@ public class Clock {
       return this.answer;
    }
 
-   public void setBusy(boolean busy) {
-      this.canvas.setBusy(busy);
+   public void setReady(boolean ready) {
+      this.canvas.setReady(ready);
    }
 
    public void setDone(boolean done) {
