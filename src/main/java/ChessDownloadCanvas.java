@@ -20,8 +20,6 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
     private Image titleImage;
     private Image paperImage;
     DirectGraphics directGraphics = null;
-    private final int screenWidth = 320;
-    private final int screenHeight = 240;
     private int scrollOffset = -20;
     private Image placeholderImage;
     private String[] tabNames = { "全部残局", "精品推荐" };
@@ -419,19 +417,19 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             graphics.drawImage(backImage, UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2, 3);
             graphics.setColor(244, 233, 188);
             graphics.fillRect(52, 65, 135, 200);
-            graphics.drawImage(titleImage, 30, 0 + 80, 0);
+            graphics.drawImage(titleImage, 30, 80, 0);
             // 8192: mirrored copy of the image
-            directGraphics.drawImage(titleImage, 30 + titleImage.getWidth() * 2, 0 + 80, Graphics.TOP | Graphics.RIGHT,
+            directGraphics.drawImage(titleImage, 30 + titleImage.getWidth() * 2, 80, Graphics.TOP | Graphics.RIGHT,
                     8192);
             // The bottom pair mirrors the top pair, placed at 80 + paper height + title height.
             directGraphics.drawImage(titleImage, 30 + titleImage.getWidth() * 2, 80 + paperImage.getHeight()
                     + titleImage.getHeight(), Graphics.TOP | Graphics.RIGHT, 8192);
             graphics.drawImage(titleImage, 30, 80 + paperImage.getHeight() + titleImage.getHeight(), 0);
-            graphics.drawImage(paperImage, 52 - 10, 0 + 100, 0);
+            graphics.drawImage(paperImage, 42, 100, 0);
             directGraphics.drawImage(paperImage, 196, 100, Graphics.TOP | Graphics.RIGHT, 8192);
             // Pointer y is (tabIndex + 1) * 28 + listTop + 8 plus tick % 3, so it bobs 0 to 2 px.
             // For tab 0 with listTop 80 it starts at 116, beside the label drawn at 80 + 37 = 117.
-            graphics.drawImage(pointerImage, 135 + 35, (tabIndex + 1) * 28 + listTop + tick % 3 + 8, 0);
+            graphics.drawImage(pointerImage, ChessBoardScreen.pointerX, (tabIndex + 1) * 28 + listTop + tick % 3 + 8, 0);
             for (int i = 0; i < tabCount; i++) {
                 graphics.setColor(0x0);
                 graphics.drawString(tabNames[i], UiUtil.screenManager.width / 2, listTop + 22 + 15 + 28 * i, 17);
@@ -443,11 +441,11 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             break;
         case stateList:
             if (tabIndex == 0) {
-                UiUtil.drawOutlinedText("全部残局", UiUtil.screenManager.width / 2, 0 + 10, 17, 0xffffff, 0x0, graphics);
+                UiUtil.drawOutlinedText("全部残局", UiUtil.screenManager.width / 2, 10, 17, 0xffffff, 0x0, graphics);
             } else if (tabIndex == 1) {
-                UiUtil.drawOutlinedText("精品推荐", UiUtil.screenManager.width / 2, 0 + 10, 17, 0xffffff, 0x0, graphics);
+                UiUtil.drawOutlinedText("精品推荐", UiUtil.screenManager.width / 2, 10, 17, 0xffffff, 0x0, graphics);
             } else if (tabIndex == 2) {
-                UiUtil.drawOutlinedText("精品残局", UiUtil.screenManager.width / 2, 0 + 10, 17, 0xffffff, 0x0, graphics);
+                UiUtil.drawOutlinedText("精品残局", UiUtil.screenManager.width / 2, 10, 17, 0xffffff, 0x0, graphics);
             }
 
             UiUtil.drawOutlinedText("返回", UiUtil.screenManager.width - (2 * UiUtil.charWidth) - 1,
@@ -467,8 +465,8 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                 for (int i = 0; i < visibleRows; i++) {
                     graphics.drawRect(listOrigin[0], listOrigin[1] + i * (UiUtil.lineHeight + 4), listWidth,
                             UiUtil.lineHeight + 4);
-                    graphics.drawLine(listOrigin[0] + 1 * UiUtil.charWidth + 20 - 5, listOrigin[1], listOrigin[0] + 1
-                            * UiUtil.charWidth + 20 - 5, listOrigin[1] + (i + 1) * (UiUtil.lineHeight + 4));
+                    graphics.drawLine(listOrigin[0] + UiUtil.charWidth + 15, listOrigin[1], listOrigin[0]
+                            + UiUtil.charWidth + 15, listOrigin[1] + (i + 1) * (UiUtil.lineHeight + 4));
                 }
                 for (int i = 0; i < games.length; i++) {
 
@@ -481,7 +479,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                         // Names wider than 80 px are clipped to an 80 px column, and the selected
                         // one scrolls as a marquee.
                         if (stringWidth > maxWidth) {
-                            graphics.setClip(listOrigin[0] + 3 * UiUtil.charWidth + 20 - 20, listOrigin[1], maxWidth,
+                            graphics.setClip(listOrigin[0] + 3 * UiUtil.charWidth, listOrigin[1], maxWidth,
                                     8 * (UiUtil.lineHeight + 4) + 1);
                             if (i == selectedRow) {
                                 // The marquee holds still for 10 ticks, then moves left 4 px per
@@ -549,8 +547,8 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                 for (int i = 0; i < visibleRows; i++) {
                     graphics.drawRect(listOrigin[0], listOrigin[1] + i * (UiUtil.lineHeight + 4), listWidth,
                             UiUtil.lineHeight + 4);
-                    graphics.drawLine(listOrigin[0] + 1 * UiUtil.charWidth + 20 - 5, listOrigin[1], listOrigin[0] + 1
-                            * UiUtil.charWidth + 20 - 5, listOrigin[1] + (i + 1) * (UiUtil.lineHeight + 4));
+                    graphics.drawLine(listOrigin[0] + UiUtil.charWidth + 15, listOrigin[1], listOrigin[0]
+                            + UiUtil.charWidth + 15, listOrigin[1] + (i + 1) * (UiUtil.lineHeight + 4));
                 }
 
                 for (int i = 0; i < games.length; i++) {
@@ -738,7 +736,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
     private void drawMessageLines(Graphics graphics, int offsetX) {
         graphics.setColor(0x0);
         for (int i = 0; i < messageLines.length; i++) {
-            graphics.drawString(messageLines[i], 12, footerOffset + UiUtil.lineHeight * i, 0);
+            graphics.drawString(messageLines[i], offsetX, footerOffset + UiUtil.lineHeight * i, 0);
         }
     }
 
