@@ -440,18 +440,18 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
                }
 
                try {
-                  int saveCount = UiUtil.saves.countSaves(chapterIndex);
-                  System.out.println("num :" + saveCount);
-                  // If countSaves reports 3 or more for this chapter, a win saves the next chapter
+                  int solvedCount = UiUtil.saves.countSolved(chapterIndex);
+                  System.out.println("num :" + solvedCount);
+                  // If countSolved reports 3 or more for this chapter, a win saves the next chapter
                   // and leaves for scene 10. Chapter 2 repeats itself, and chapter 0 goes to 2
-                  // when the save mode is 2. Otherwise play falls through to the end menu.
-                  if (saveCount >= 3) {
+                  // when the saved chapter is 2. Otherwise play falls through to the end menu.
+                  if (solvedCount >= 3) {
                      int nextChapter = chapterIndex + 1;
                      if (chapterIndex == 2) {
                         nextChapter = 2;
                      }
 
-                     if (chapterIndex == 0 && UiUtil.saves.getCount() == 2) {
+                     if (chapterIndex == 0 && UiUtil.saves.getChapter() == 2) {
                         nextChapter = 2;
                      }
 

@@ -159,7 +159,7 @@ public class SaveStore {
    /**
     * How many endgames of the chapter's list (0-based chapter) are solved.
     */
-   public int countSaves(int chapter) {
+   public int countSolved(int chapter) {
       GameInfo[] saves = this.loadSaves(chapter + 1);
       int count = 0;
       for(int i = 0; i < saves.length; ++i) {
@@ -197,7 +197,7 @@ public class SaveStore {
    /**
     * The chapter saved last: story select opens the rows up to it.
     */
-   public int getCount() {
+   public int getChapter() {
       return this.chapter;
    }
 

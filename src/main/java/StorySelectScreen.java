@@ -135,7 +135,7 @@ public class StorySelectScreen implements Screen, DialogText {
         pageB = 1;
 
         selectedIndex = 0;
-        storyCount = UiUtil.saves.getCount();
+        storyCount = UiUtil.saves.getChapter();
         if (storyCount == 0) {
             maxSelection = 0;
         } else if (storyCount == 1) {

@@ -24,7 +24,7 @@ public class PersistenceTest extends Phone {
       DownloadQuota.dailyRecord = new byte[9];
       DownloadQuota.monthlyRecord = new byte[9];
       new DownloadQuota().loadRecords();
-      assertEquals(2, saves.getCount());
+      assertEquals(2, saves.getChapter());
       assertEquals(2, saves.loadSaves(3).length);
       assertTrue(saves.loadSaves(1)[1].solved);
       assertFalse(saves.loadSaves(1)[0].solved);

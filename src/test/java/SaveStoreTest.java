@@ -33,8 +33,8 @@ public class SaveStoreTest extends Phone {
       GameInfo game = UiUtil.saves.loadSaves(2)[3];
       game.solved = true;
       UiUtil.saves.storeGameInfo(game);
-      assertEquals(1, UiUtil.saves.countSaves(1));
-      assertEquals(0, UiUtil.saves.countSaves(0));
+      assertEquals(1, UiUtil.saves.countSolved(1));
+      assertEquals(0, UiUtil.saves.countSolved(0));
    }
 
    @Test

@@ -50,9 +50,9 @@ public class SettingsTest extends Phone {
       assertEquals("other keys wait for 1 or 2", true, Phone.field(Phone.screen(), "showInitWarning"));
       Phone.press(50);
       assertEquals(false, Phone.field(Phone.screen(), "showInitWarning"));
-      assertEquals("2 cancels", 2, UiUtil.saves.getCount());
+      assertEquals("2 cancels", 2, UiUtil.saves.getChapter());
       Phone.press(Phone.FIRE, 49);
-      assertEquals(0, UiUtil.saves.getCount());
+      assertEquals(0, UiUtil.saves.getChapter());
       assertFalse(UiUtil.saves.loadSaves(1)[0].solved);
       assertEquals(3, UiUtil.saves.loadSaves(2).length);
    }

@@ -65,7 +65,7 @@ public class StoryTest extends Phone {
       Phone.winFirstEndgame();
       Phone.press(Phone.FIRE, Phone.FIRE);
       assertTrue(Phone.screen() instanceof SplashScreen);
-      assertEquals(1, UiUtil.saves.getCount());
+      assertEquals(1, UiUtil.saves.getChapter());
       int presses = 0;
       while(!(Phone.screen() instanceof Menu) && presses < 200) {
          Phone.press(Phone.FIRE);
