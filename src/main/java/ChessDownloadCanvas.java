@@ -454,10 +454,10 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
 
             // Clips to 8 rows of lineHeight + 4. One extra pixel in each direction keeps the right
             // and bottom borders of the drawRect grid.
-            graphics.setClip(listOrigin[0], listOrigin[1], listWidth + 1, 8 * (UiUtil.lineHeight + 4) + 1);
+            graphics.setClip(listOrigin[0], listOrigin[1], listWidth + 1, visibleRows * (UiUtil.lineHeight + 4) + 1);
             // While the selection is within the first 8 rows, each item is drawn at its own row
             // index and the highlight follows the selection.
-            if (selectedRow < 8) {
+            if (selectedRow < visibleRows) {
                 graphics.setColor(180, 180, 0);
                 graphics.fillRect(listOrigin[0], listOrigin[1] + selectedRow * (UiUtil.lineHeight + 4), listWidth,
                         UiUtil.lineHeight + 4);
@@ -480,7 +480,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                         // one scrolls as a marquee.
                         if (stringWidth > maxWidth) {
                             graphics.setClip(listOrigin[0] + 3 * UiUtil.charWidth, listOrigin[1], maxWidth,
-                                    8 * (UiUtil.lineHeight + 4) + 1);
+                                    visibleRows * (UiUtil.lineHeight + 4) + 1);
                             if (i == selectedRow) {
                                 // The marquee holds still for 10 ticks, then moves left 4 px per
                                 // tick.
@@ -507,7 +507,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                             // Restores the list clip for the next row. The narrower name clip
                             // would otherwise cut the level mark and later ids.
                             graphics
-                                    .setClip(listOrigin[0], listOrigin[1], listWidth + 1, 8 * (UiUtil.lineHeight + 4)
+                                    .setClip(listOrigin[0], listOrigin[1], listWidth + 1, visibleRows * (UiUtil.lineHeight + 4)
                                             + 1);
                         } else {
 
@@ -553,7 +553,7 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
 
                 for (int i = 0; i < games.length; i++) {
                     if (games != null) {
-                        graphics.drawString(games[i].id, listOrigin[0] + 4, listOrigin[1] + (i - selectedRow + 8 - 1)
+                        graphics.drawString(games[i].id, listOrigin[0] + 4, listOrigin[1] + (i - selectedRow + visibleRows - 1)
                                 * (UiUtil.lineHeight + 4) + 3, Graphics.TOP | Graphics.LEFT);
                         int maxWidth = 80;
                         int stepRate = 4;
@@ -561,16 +561,16 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                         if (stringWidth > maxWidth) {
 
                             graphics.setClip(listOrigin[0] + 3 * UiUtil.charWidth + scrollOffset, listOrigin[1],
-                                    maxWidth, 8 * (UiUtil.lineHeight + 4) + 1);
+                                    maxWidth, visibleRows * (UiUtil.lineHeight + 4) + 1);
                             if (i == selectedRow) {
                                 if (tick < 10) {
                                     graphics.drawString(games[i].name, listOrigin[0] + 3 * UiUtil.charWidth
-                                            + scrollOffset, listOrigin[1] + (i - selectedRow + 8 - 1)
+                                            + scrollOffset, listOrigin[1] + (i - selectedRow + visibleRows - 1)
                                             * (UiUtil.lineHeight + 4) + 3, Graphics.TOP | Graphics.LEFT);
                                 } else {
                                     graphics.drawString(games[i].name, listOrigin[0] + 3 * UiUtil.charWidth
                                             - (tick - 10) * stepRate + scrollOffset, listOrigin[1]
-                                            + (i - selectedRow + 8 - 1) * (UiUtil.lineHeight + 4) + 3, Graphics.TOP
+                                            + (i - selectedRow + visibleRows - 1) * (UiUtil.lineHeight + 4) + 3, Graphics.TOP
                                             | Graphics.LEFT);
                                 }
                                 if ((tick - 10) * stepRate > stringWidth) {
@@ -578,30 +578,30 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
                                 }
                             } else {
                                 graphics.drawString(games[i].name, listOrigin[0] + 3 * UiUtil.charWidth + scrollOffset,
-                                        listOrigin[1] + (i - selectedRow + 8 - 1) * (UiUtil.lineHeight + 4) + 3,
+                                        listOrigin[1] + (i - selectedRow + visibleRows - 1) * (UiUtil.lineHeight + 4) + 3,
                                         Graphics.TOP | Graphics.LEFT);
 
                             }
                             graphics
-                                    .setClip(listOrigin[0], listOrigin[1], listWidth + 1, 8 * (UiUtil.lineHeight + 4)
+                                    .setClip(listOrigin[0], listOrigin[1], listWidth + 1, visibleRows * (UiUtil.lineHeight + 4)
                                             + 1);
                         } else {
                             graphics.drawString(games[i].name, listOrigin[0] + 3 * UiUtil.charWidth + scrollOffset,
-                                    listOrigin[1] + (i - selectedRow + 8 - 1) * (UiUtil.lineHeight + 4) + 3,
+                                    listOrigin[1] + (i - selectedRow + visibleRows - 1) * (UiUtil.lineHeight + 4) + 3,
                                     Graphics.TOP | Graphics.LEFT);
                         }
                         graphics.setColor(0x0);
                         if (games[i].level.equals("1")) {
                             graphics.drawString("易", listOrigin[0] + listWidth - 3, listOrigin[1]
-                                    + (i - selectedRow + 8 - 1) * (UiUtil.lineHeight + 4) + 3, Graphics.RIGHT
+                                    + (i - selectedRow + visibleRows - 1) * (UiUtil.lineHeight + 4) + 3, Graphics.RIGHT
                                     | Graphics.TOP);
                         } else if (games[i].level.equals("2")) {
                             graphics.drawString("中", listOrigin[0] + listWidth - 3, listOrigin[1]
-                                    + (i - selectedRow + 8 - 1) * (UiUtil.lineHeight + 4) + 3, Graphics.RIGHT
+                                    + (i - selectedRow + visibleRows - 1) * (UiUtil.lineHeight + 4) + 3, Graphics.RIGHT
                                     | Graphics.TOP);
                         } else if (games[i].level.equals("3")) {
                             graphics.drawString("难", listOrigin[0] + listWidth - 3, listOrigin[1]
-                                    + (i - selectedRow + 8 - 1) * (UiUtil.lineHeight + 4) + 3, Graphics.RIGHT
+                                    + (i - selectedRow + visibleRows - 1) * (UiUtil.lineHeight + 4) + 3, Graphics.RIGHT
                                     | Graphics.TOP);
                         }
 

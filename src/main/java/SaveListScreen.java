@@ -189,14 +189,14 @@ public class SaveListScreen implements Screen {
       g.setColor(0);
       // Clip to the list: 8 rows of lineHeight + 4, plus one pixel each way. The extra pixel keeps
       // the last drawRect border, since drawRect covers width + 1 by height + 1 pixels.
-      g.setClip(this.listOrigin[0], this.listOrigin[1], this.listWidth + 1, 8 * (UiUtil.lineHeight + 4) + 1);
+      g.setClip(this.listOrigin[0], this.listOrigin[1], this.listWidth + 1, VISIBLE_ROWS * (UiUtil.lineHeight + 4) + 1);
       // Fewer than 8 saves fit without scrolling.
-      if (this.saveCount < 8) {
+      if (this.saveCount < VISIBLE_ROWS) {
          g.setColor(180, 180, 0);
          g.fillRect(this.listOrigin[0], this.listOrigin[1] + this.selectedIndex * (UiUtil.lineHeight + 4), this.listWidth, UiUtil.lineHeight + 4);
          g.setColor(0);
 
-         for(int i = 0; i < 8; ++i) {
+         for(int i = 0; i < VISIBLE_ROWS; ++i) {
             g.drawRect(this.listOrigin[0], this.listOrigin[1] + i * (UiUtil.lineHeight + 4), this.listWidth, UiUtil.lineHeight + 4);
             // The divider is redrawn on each pass, each time longer; the last pass covers all 8
             // rows.
@@ -210,7 +210,7 @@ public class SaveListScreen implements Screen {
                // Names wider than 85 px are clipped to an 85 px window starting 2 px into the
                // list.
                if (UiUtil.font.stringWidth(this.saveSlots[i].name) > width) {
-                  g.setClip(this.listOrigin[0] + 2, this.listOrigin[1], width, 8 * (UiUtil.lineHeight + 4) + 1);
+                  g.setClip(this.listOrigin[0] + 2, this.listOrigin[1], width, VISIBLE_ROWS * (UiUtil.lineHeight + 4) + 1);
                   if (i == this.selectedIndex) {
                      // A long selected name holds still for 10 ticks, then scrolls left 4 px per
                      // tick.
@@ -231,7 +231,7 @@ public class SaveListScreen implements Screen {
                   }
 
                   // Restores the list clip for the remaining rows.
-                  g.setClip(this.listOrigin[0], this.listOrigin[1], this.listWidth + 1, 8 * (UiUtil.lineHeight + 4) + 1);
+                  g.setClip(this.listOrigin[0], this.listOrigin[1], this.listWidth + 1, VISIBLE_ROWS * (UiUtil.lineHeight + 4) + 1);
                } else {
                   g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5, 3 + this.listOrigin[1] + i * (UiUtil.lineHeight + 4), 20);
                }
@@ -244,12 +244,12 @@ public class SaveListScreen implements Screen {
                }
             }
          }
-      } else if (this.selectedIndex < 8) {
+      } else if (this.selectedIndex < VISIBLE_ROWS) {
          g.setColor(180, 180, 0);
          g.fillRect(this.listOrigin[0], this.listOrigin[1] + this.selectedIndex * (UiUtil.lineHeight + 4), this.listWidth, UiUtil.lineHeight + 4);
          g.setColor(0);
 
-         for(int i = 0; i < 8; ++i) {
+         for(int i = 0; i < VISIBLE_ROWS; ++i) {
             g.drawRect(this.listOrigin[0], this.listOrigin[1] + i * (UiUtil.lineHeight + 4), this.listWidth, UiUtil.lineHeight + 4);
             g.drawLine(this.listOrigin[0] + this.columnX, this.listOrigin[1], this.listOrigin[0] + this.columnX, this.listOrigin[1] + (i + 1) * (UiUtil.lineHeight + 4));
          }
@@ -259,7 +259,7 @@ public class SaveListScreen implements Screen {
                int width = 85;
                int scrollSpeed = 4;
                if (UiUtil.font.stringWidth(this.saveSlots[i].name) > width) {
-                  g.setClip(this.listOrigin[0] + 2, this.listOrigin[1], width, 8 * (UiUtil.lineHeight + 4) + 1);
+                  g.setClip(this.listOrigin[0] + 2, this.listOrigin[1], width, VISIBLE_ROWS * (UiUtil.lineHeight + 4) + 1);
                   if (i == this.selectedIndex) {
                      if (this.animTick < 10) {
                         g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5, 3 + this.listOrigin[1] + i * (UiUtil.lineHeight + 4), 20);
@@ -274,7 +274,7 @@ public class SaveListScreen implements Screen {
                      g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5, 3 + this.listOrigin[1] + i * (UiUtil.lineHeight + 4), 20);
                   }
 
-                  g.setClip(this.listOrigin[0], this.listOrigin[1], this.listWidth + 1, 8 * (UiUtil.lineHeight + 4) + 1);
+                  g.setClip(this.listOrigin[0], this.listOrigin[1], this.listWidth + 1, VISIBLE_ROWS * (UiUtil.lineHeight + 4) + 1);
                } else {
                   g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5, 3 + this.listOrigin[1] + i * (UiUtil.lineHeight + 4), 20);
                }
@@ -293,7 +293,7 @@ public class SaveListScreen implements Screen {
          g.fillRect(this.listOrigin[0], this.listOrigin[1] + 7 * (UiUtil.lineHeight + 4), this.listWidth, UiUtil.lineHeight + 4);
          g.setColor(0);
 
-         for(int i = 0; i < 8; ++i) {
+         for(int i = 0; i < VISIBLE_ROWS; ++i) {
             g.drawRect(this.listOrigin[0], this.listOrigin[1] + i * (UiUtil.lineHeight + 4), this.listWidth, UiUtil.lineHeight + 4);
             g.drawLine(this.listOrigin[0] + this.columnX, this.listOrigin[1], this.listOrigin[0] + this.columnX, this.listOrigin[1] + (i + 1) * (UiUtil.lineHeight + 4));
          }
@@ -305,30 +305,30 @@ public class SaveListScreen implements Screen {
                int width = 85;
                int scrollSpeed = 4;
                if (UiUtil.font.stringWidth(this.saveSlots[i].name) > width) {
-                  g.setClip(this.listOrigin[0] + 2, this.listOrigin[1], width, 8 * (UiUtil.lineHeight + 4) + 1);
+                  g.setClip(this.listOrigin[0] + 2, this.listOrigin[1], width, VISIBLE_ROWS * (UiUtil.lineHeight + 4) + 1);
                   if (i == this.selectedIndex) {
                      if (this.animTick < 10) {
-                        g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5, 3 + this.listOrigin[1] + (i - (this.selectedIndex - 8 + 1)) * (UiUtil.lineHeight + 4), 20);
+                        g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5, 3 + this.listOrigin[1] + (i - (this.selectedIndex - VISIBLE_ROWS + 1)) * (UiUtil.lineHeight + 4), 20);
                      } else {
-                        g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5 - (this.animTick - 10) * scrollSpeed, 3 + this.listOrigin[1] + (i - (this.selectedIndex - 8 + 1)) * (UiUtil.lineHeight + 4), 20);
+                        g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5 - (this.animTick - 10) * scrollSpeed, 3 + this.listOrigin[1] + (i - (this.selectedIndex - VISIBLE_ROWS + 1)) * (UiUtil.lineHeight + 4), 20);
                      }
 
                      if ((this.animTick - 10) * scrollSpeed > UiUtil.font.stringWidth(this.saveSlots[i].name)) {
                         this.animTick = 0;
                      }
                   } else {
-                     g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5, 3 + this.listOrigin[1] + (i - (this.selectedIndex - 8 + 1)) * (UiUtil.lineHeight + 4), 20);
+                     g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5, 3 + this.listOrigin[1] + (i - (this.selectedIndex - VISIBLE_ROWS + 1)) * (UiUtil.lineHeight + 4), 20);
                   }
 
-                  g.setClip(this.listOrigin[0], this.listOrigin[1], this.listWidth + 1, 8 * (UiUtil.lineHeight + 4) + 1);
+                  g.setClip(this.listOrigin[0], this.listOrigin[1], this.listWidth + 1, VISIBLE_ROWS * (UiUtil.lineHeight + 4) + 1);
                } else {
-                  g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5, 3 + this.listOrigin[1] + (i - (this.selectedIndex - 8 + 1)) * (UiUtil.lineHeight + 4), 20);
+                  g.drawString(this.saveSlots[i].name, this.listOrigin[0] + 5, 3 + this.listOrigin[1] + (i - (this.selectedIndex - VISIBLE_ROWS + 1)) * (UiUtil.lineHeight + 4), 20);
                }
 
                if (this.saveSlots[i].solved) {
-                  g.drawString("已破解", this.listOrigin[0] + this.listWidth - 1, 3 + this.listOrigin[1] + (i - (this.selectedIndex - 8 + 1)) * (UiUtil.lineHeight + 4), 24);
+                  g.drawString("已破解", this.listOrigin[0] + this.listWidth - 1, 3 + this.listOrigin[1] + (i - (this.selectedIndex - VISIBLE_ROWS + 1)) * (UiUtil.lineHeight + 4), 24);
                } else {
-                  g.drawString("*", this.listOrigin[0] + this.listWidth - 3, 3 + this.listOrigin[1] + (i - (this.selectedIndex - 8 + 1)) * (UiUtil.lineHeight + 4), 24);
+                  g.drawString("*", this.listOrigin[0] + this.listWidth - 3, 3 + this.listOrigin[1] + (i - (this.selectedIndex - VISIBLE_ROWS + 1)) * (UiUtil.lineHeight + 4), 24);
                }
             }
          }
