@@ -1107,7 +1107,6 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
       // Only a piece of the side to move can be picked: side 0 while modified is false, side 1
       // while it is true. cursor keeps the piece's origin.
       if (Copyable.pieceSide[pieceIndex] == this.boolToInt(this.board.modified)) {
-         this.selectedIndex = this.boardGrid[this.selectedCell.posX][this.selectedCell.posY];
          this.cursor.posX = this.selectedCell.posX;
          this.cursor.posY = this.selectedCell.posY;
          this.selectedIndex = pieceIndex;
