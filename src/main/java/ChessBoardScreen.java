@@ -107,11 +107,11 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
 
    public void drawPaperFrame(Graphics graphics) {
       graphics.fillRect(52, 65, 135, 129);
-      // 8192 is DirectGraphics.FLIP_HORIZONTAL, so the right half reuses the left-half images
+      // FLIP_HORIZONTAL lets the right half reuse the left-half images,
       // mirrored and anchored by their right edge.
-      this.directGraphics.drawImage(this.titleBackImage, 30 + 2 * this.titleBackImage.getWidth(), 45, Graphics.RIGHT | Graphics.TOP, 8192);
-      this.directGraphics.drawImage(this.titleBackImage, 30 + 2 * this.titleBackImage.getWidth(), 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), Graphics.RIGHT | Graphics.TOP, 8192);
-      this.directGraphics.drawImage(this.paperBackImage, 196, 65, Graphics.RIGHT | Graphics.TOP, 8192);
+      this.directGraphics.drawImage(this.titleBackImage, 30 + 2 * this.titleBackImage.getWidth(), 45, Graphics.RIGHT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+      this.directGraphics.drawImage(this.titleBackImage, 30 + 2 * this.titleBackImage.getWidth(), 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), Graphics.RIGHT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
+      this.directGraphics.drawImage(this.paperBackImage, 196, 65, Graphics.RIGHT | Graphics.TOP, DirectGraphics.FLIP_HORIZONTAL);
       graphics.drawImage(this.titleBackImage, 30, 45, 0);
       graphics.drawImage(this.titleBackImage, 30, 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), 0);
       graphics.drawImage(this.paperBackImage, 42, 65, 0);

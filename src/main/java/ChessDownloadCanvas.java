@@ -418,15 +418,17 @@ public class ChessDownloadCanvas implements Screen, LayoutConstants {
             graphics.setColor(244, 233, 188);
             graphics.fillRect(52, 65, 135, 200);
             graphics.drawImage(titleImage, 30, 80, 0);
-            // 8192: mirrored copy of the image
+            // mirrored copy of the image
             directGraphics.drawImage(titleImage, 30 + titleImage.getWidth() * 2, 80, Graphics.TOP | Graphics.RIGHT,
-                    8192);
+                    DirectGraphics.FLIP_HORIZONTAL);
             // The bottom pair mirrors the top pair, placed at 80 + paper height + title height.
             directGraphics.drawImage(titleImage, 30 + titleImage.getWidth() * 2, 80 + paperImage.getHeight()
-                    + titleImage.getHeight(), Graphics.TOP | Graphics.RIGHT, 8192);
+                    + titleImage.getHeight(), Graphics.TOP | Graphics.RIGHT,
+                    DirectGraphics.FLIP_HORIZONTAL);
             graphics.drawImage(titleImage, 30, 80 + paperImage.getHeight() + titleImage.getHeight(), 0);
             graphics.drawImage(paperImage, 42, 100, 0);
-            directGraphics.drawImage(paperImage, 196, 100, Graphics.TOP | Graphics.RIGHT, 8192);
+            directGraphics.drawImage(paperImage, 196, 100, Graphics.TOP | Graphics.RIGHT,
+                    DirectGraphics.FLIP_HORIZONTAL);
             // Pointer y is (tabIndex + 1) * 28 + listTop + 8 plus tick % 3, so it bobs 0 to 2 px.
             // For tab 0 with listTop 80 it starts at 116, beside the label drawn at 80 + 37 = 117.
             graphics.drawImage(pointerImage, ChessBoardScreen.pointerX, (tabIndex + 1) * 28 + listTop + tick % 3 + 8, 0);

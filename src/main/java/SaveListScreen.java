@@ -373,12 +373,12 @@ public class SaveListScreen implements Screen {
 
          g.fillRect(52, 65, 135, 129);
          g.drawImage(this.titleBackImage, 30, 45, 0);
-         // 8192 is DirectGraphics.FLIP_HORIZONTAL. With TOP | RIGHT at x 30 + 2w, the mirrored
+         // Flipped horizontally, with TOP | RIGHT at x 30 + 2w, the mirrored
          // piece spans 30 + w to 30 + 2w, directly right of the unflipped one.
-         this.directGraphics.drawImage(this.titleBackImage, 30 + this.titleBackImage.getWidth() * 2, 45, Graphics.TOP | Graphics.RIGHT, 8192);
+         this.directGraphics.drawImage(this.titleBackImage, 30 + this.titleBackImage.getWidth() * 2, 45, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
          // The bottom pieces sit below the paper, at y 45 + paper height + title height.
-         this.directGraphics.drawImage(this.titleBackImage, 30 + this.titleBackImage.getWidth() * 2, 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), Graphics.TOP | Graphics.RIGHT, 8192);
-         this.directGraphics.drawImage(this.paperBackImage, 196, 65, Graphics.TOP | Graphics.RIGHT, 8192);
+         this.directGraphics.drawImage(this.titleBackImage, 30 + this.titleBackImage.getWidth() * 2, 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
+         this.directGraphics.drawImage(this.paperBackImage, 196, 65, Graphics.TOP | Graphics.RIGHT, DirectGraphics.FLIP_HORIZONTAL);
          g.drawImage(this.titleBackImage, 30, 45 + this.paperBackImage.getHeight() + this.titleBackImage.getHeight(), 0);
          g.drawImage(this.paperBackImage, 42, 65, 0);
          // The pointer steps 28 px per item, like the labels, and bobs 0 to 2 px with animTick %

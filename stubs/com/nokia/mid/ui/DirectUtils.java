@@ -12,7 +12,7 @@ public class DirectUtils {
    public static DirectGraphics getDirectGraphics(final Graphics g) {
       return new DirectGraphics() {
          public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
-            int transform = manipulation == 8192 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
+            int transform = manipulation == DirectGraphics.FLIP_HORIZONTAL ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE;
             g.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
          }
       };
