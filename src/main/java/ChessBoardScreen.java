@@ -33,10 +33,10 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
    private static Board undoBoard;
    protected GameLoopThread aiThread;
    private byte screenState;
-   private final byte statePlaying;
-   private final byte stateResult;
-   private final byte statePauseMenu;
-   private final byte stateEndMenu;
+   private final byte statePlaying = 0;
+   private final byte stateResult = 1;
+   private final byte statePauseMenu = 2;
+   private final byte stateEndMenu = 3;
    private boolean gameWon;
    public static int chapterIndex;
    private Image blankImage;
@@ -84,10 +84,6 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
       // collects captured pieces.
       this.boardGrid = new int[11][12];
       this.undoAvailable = false;
-      this.statePlaying = 0;
-      this.stateResult = 1;
-      this.statePauseMenu = 2;
-      this.stateEndMenu = 3;
       this.defaultRoles = new int[]{6, 7};
       this.directGraphics = null;
       this.pauseMenuItems = new String[]{"继续游戏", "设置", "帮助", "返回主菜单"};
@@ -128,7 +124,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
       this.drawGameFrame(graphics);
       this.drawRoleSprites(graphics, chapterIndex);
       switch(this.screenState) {
-      case 0:
+      case statePlaying:
          if (dialogsEnabled && this.dialogShowing) {
             this.drawDialog(graphics, chapterIndex);
          }
@@ -140,7 +136,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             UiUtil.drawOutlinedText("悔棋", UiUtil.screenManager.width - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 16777215, 0, graphics);
          }
          break;
-      case 1:
+      case stateResult:
          // resultTimer / 2 is the animation phase and advances every second update. Phases 1 to 7
          // show the text box. Phases 8 to 10 slide the result image down to y 0, 25 and 50. From
          // phase 11 it sits at y 75 and is hidden whenever the phase is a multiple of 4. Phase 0
@@ -165,11 +161,11 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
 
          UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 16777215, 0, graphics);
          break;
-      case 2:
+      case statePauseMenu:
          this.drawPauseMenu(graphics);
          UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 16777215, 0, graphics);
          break;
-      case 3:
+      case stateEndMenu:
          this.drawEndMenu(graphics);
          UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 16777215, 0, graphics);
       }
@@ -366,7 +362,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
 
    public void handleKey(int keyCode) {
       switch(this.screenState) {
-      case 0:
+      case statePlaying:
          // While a dialog is up, any key only dismisses it and does not reach the board.
          if (dialogsEnabled && this.dialogShowing) {
             this.dialogShowing = false;
@@ -430,7 +426,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             }
          }
          break;
-      case 1:
+      case stateResult:
          if (this.resultTimer / 2 >= 11) {
             if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
                if (!this.gameWon) {
@@ -473,7 +469,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             this.resultTimer = 24;
          }
          break;
-      case 2:
+      case statePauseMenu:
          switch(keyCode) {
          case -6:
          case -5:
@@ -515,7 +511,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
             }
          }
          break;
-      case 3:
+      case stateEndMenu:
          // Down keys skip this block and fall through to the clamped increment below. Up clamps at
          // 0, and confirm acts on the highlighted item.
          if (keyCode != -2 && keyCode != 56) {
@@ -1215,7 +1211,7 @@ public class ChessBoardScreen implements Screen, Copyable, CommandListener, Dial
       }
 
       switch(this.screenState) {
-      case 1:
+      case stateResult:
          ++this.resultTimer;
          // Wrapping to 0 restarts the result animation from phase 0.
          if (this.resultTimer > 1000) {
