@@ -24,9 +24,9 @@ public class SaveListScreen implements Screen {
    private int animTick;
    private int messageY;
    private byte state;
-   private final byte STATE_LIST;
-   private final byte STATE_MESSAGE;
-   private final byte STATE_POPUP;
+   private final byte STATE_LIST = 0;
+   private final byte STATE_MESSAGE = 1;
+   private final byte STATE_POPUP = 2;
    private int popupIndex;
    private int popupCount;
    private String[] popupItems;
@@ -52,9 +52,6 @@ public class SaveListScreen implements Screen {
       // Must match popupItems.length, because handleKey clamps popupIndex to it.
       this.popupCount = 3;
       this.popupItems = new String[]{"进入残局", "删除残局", "返回"};
-      this.STATE_LIST = 0;
-      this.STATE_MESSAGE = 1;
-      this.STATE_POPUP = 2;
       this.rowHeightPad = 25;
       this.popupY = 60;
    }
@@ -92,7 +89,7 @@ public class SaveListScreen implements Screen {
 
    public void handleKey(int code) {
       switch(this.state) {
-      case 0:
+      case STATE_LIST:
          switch(code) {
          case -7:
             UiUtil.screenManager.switchScene((byte)1);
@@ -119,14 +116,14 @@ public class SaveListScreen implements Screen {
             }
          }
          break;
-      case 1:
+      case STATE_MESSAGE:
          // Any key dismisses the deletion message. reset reloads the list, so saveCount then
          // reflects the deletion.
          this.reset();
          this.state = this.STATE_LIST;
          this.animTick = 0;
          break;
-      case 2:
+      case STATE_POPUP:
          switch(code) {
          case -6:
          case -5:
@@ -345,7 +342,7 @@ public class SaveListScreen implements Screen {
       }
 
       switch(this.state) {
-      case 1:
+      case STATE_MESSAGE:
          // The message state paints over the whole list.
          UiUtil.fillPaper(g);
          g.drawImage(this.backImage, UiUtil.screenManager.width / 2, UiUtil.screenManager.height / 2, 3);
@@ -361,7 +358,7 @@ public class SaveListScreen implements Screen {
             UiUtil.drawOutlinedText("按任意键继续", UiUtil.screenManager.width / 2, this.messageY + UiUtil.lineHeight * 4, 17, 16777215, 0, g);
          }
          break;
-      case 2:
+      case STATE_POPUP:
          if (currentSlot - 1 == 0) {
             g.setColor(244, 233, 188);
          } else if (currentSlot - 1 == 1) {
