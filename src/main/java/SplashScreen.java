@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Dialogue intro, short animated scene, then credits. The state values 1, 2 and 3 match the switch
- * labels in handleKey, paint and update.
+ * Dialogue intro, short animated scene, then credits.
  */
 public class SplashScreen implements Screen, DialogText {
    private int[][] frameOffsets;
@@ -28,12 +27,12 @@ public class SplashScreen implements Screen, DialogText {
    private int textX;
    private int textY;
    private byte state;
-   private final byte stateDialog;
-   private final byte stateScene;
-   private final byte stateCredits;
+   private final byte stateDialog = 1;
+   private final byte stateScene = 2;
+   private final byte stateCredits = 3;
    private byte subState;
-   private final byte subStateIdle;
-   private final byte subStateActive;
+   private final byte subStateIdle = 0;
+   private final byte subStateActive = 1;
    private boolean secondPhase;
    private int frame;
    private int frameIndex;
@@ -67,13 +66,8 @@ public class SplashScreen implements Screen, DialogText {
       this.textX = (UiUtil.screenManager.width - UiUtil.charWidth * 10) / 2;
       // 20 + 105 + 65 = 190, which is 15 pixels below the figure's baseline.
       this.textY = this.bandTop + this.bandHeight + 65;
-      this.state = 1;
-      this.stateDialog = 1;
-      this.stateScene = 2;
-      this.stateCredits = 3;
-      this.subState = 0;
-      this.subStateIdle = 0;
-      this.subStateActive = 1;
+      this.state = this.stateDialog;
+      this.subState = this.subStateIdle;
       this.secondPhase = false;
       this.frame = 0;
       this.frameIndex = 0;
@@ -140,14 +134,14 @@ public class SplashScreen implements Screen, DialogText {
     */
    public void handleKey(int keys) {
       switch(this.state) {
-      case 1:
+      case stateDialog:
          switch(keys) {
          case -6:
          case -5:
          case 53:
             // While the figure is still sliding in (subState 0), the page keys are ignored.
             switch(this.subState) {
-            case 1:
+            case subStateActive:
                // lastPage is set by the text draw methods during paint. It therefore reflects the
                // page that was last painted.
                if (this.lastPage) {
@@ -173,14 +167,14 @@ public class SplashScreen implements Screen, DialogText {
          default:
             return;
          }
-      case 3:
+      case stateCredits:
          // A key only returns to the menu after frame 25, once the ending text is showing. The
-         // case then falls through to case 2, which does nothing.
+         // case then falls through to the scene's case, which does nothing.
          if (this.frame > 25) {
             UiUtil.screenManager.switchScene((byte)1);
             Menu.state = 0;
          }
-      case 2:
+      case stateScene:
       default:
       }
    }
@@ -190,9 +184,9 @@ public class SplashScreen implements Screen, DialogText {
     */
    public void paint(Graphics g) {
       switch(this.state) {
-      case 1:
+      case stateDialog:
          switch(this.subState) {
-         case 0:
+         case subStateIdle:
             if (this.secondPhase) {
                g.setColor(48, 48, 52);
                g.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
@@ -212,7 +206,7 @@ public class SplashScreen implements Screen, DialogText {
                System.out.println("endFrame:" + this.frameIndex);
             }
             break;
-         case 1:
+         case subStateActive:
             g.setColor(48, 48, 52);
             g.fillRect(0, 0, UiUtil.screenManager.width, UiUtil.screenManager.height);
             g.setColor(0, 0, 0);
@@ -231,7 +225,7 @@ public class SplashScreen implements Screen, DialogText {
          UiUtil.drawOutlinedText("确定", 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0, 16776960, g);
          UiUtil.drawOutlinedText("跳过", UiUtil.screenManager.width - 2 * UiUtil.charWidth - 1, UiUtil.screenManager.height - UiUtil.lineHeight - 1, 20, 0, 16776960, g);
          break;
-      case 2:
+      case stateScene:
          UiUtil.fillBlack(g);
          g.setColor(16777215);
          g.drawString("啊……", UiUtil.screenManager.width / 2, UiUtil.screenManager.height - 2 * UiUtil.lineHeight, 17);
@@ -240,7 +234,7 @@ public class SplashScreen implements Screen, DialogText {
          // cycle twice before update leaves this state.
          g.drawImage(this.flyFrames[this.frame / 3 % 4], this.frameOffsets[this.frame / 3 % 4][0], this.frameOffsets[this.frame / 3 % 4][1], 3);
          break;
-      case 3:
+      case stateCredits:
          g.drawImage(this.titleBackImage, 0, 0, 20);
          int y;
          // Credit timeline: frames 0 to 3 fly in, 4 to 19 show the falling pose with a panel, 20
@@ -285,9 +279,9 @@ public class SplashScreen implements Screen, DialogText {
 
    public void update() {
       switch(this.state) {
-      case 1:
+      case stateDialog:
          switch(this.subState) {
-         case 0:
+         case subStateIdle:
             ++this.frame;
             // frameIndex runs 1, 2, then 3, which exceeds the last slot. The slide-in therefore
             // shows slots 0 to 2 before the page becomes active.
@@ -299,7 +293,7 @@ public class SplashScreen implements Screen, DialogText {
                this.subState = this.subStateActive;
             }
             return;
-         case 1:
+         case subStateActive:
             ++this.frame;
             // Here frameIndex grows without bound; the text draw methods cap it to the page.
             this.frameIndex = this.frame;
@@ -307,7 +301,7 @@ public class SplashScreen implements Screen, DialogText {
          default:
             return;
          }
-      case 2:
+      case stateScene:
          ++this.frame;
          // The scene lasts 22 ticks (frames 0 to 21) before the credits start.
          if (this.frame > 21) {
@@ -315,7 +309,7 @@ public class SplashScreen implements Screen, DialogText {
             this.state = this.stateCredits;
          }
          break;
-      case 3:
+      case stateCredits:
          ++this.frame;
          // Wrapping at 1000 restarts the credit timeline from the fly-in.
          if (this.frame > 1000) {
