@@ -41,7 +41,7 @@ public class Menu implements Screen {
          g.setColor(180, 180, 0);
          g.fillRect(50, this.itemTop + this.selectedIndex * this.itemSpacing - 4, UiUtil.screenManager.width - 100, UiUtil.lineHeight + 8);
          // The pointer bobs 0 to 2 px, as in the other menus.
-         g.drawImage(this.pointerImage, 170, this.itemTop + this.selectedIndex * this.itemSpacing + this.animTick % 3, 0);
+         g.drawImage(this.pointerImage, ChessBoardScreen.pointerX, this.itemTop + this.selectedIndex * this.itemSpacing + this.animTick % 3, 0);
          g.setColor(0);
 
          for(int i = 0; i < this.items.length; ++i) {
